@@ -1,0 +1,9 @@
+// Stand-in for the platform's business event subscriber interface.
+package kd.bos.bec.api;
+
+import kd.bos.bec.model.KDBizEvent;
+
+public interface IEventServicePlugin {
+
+    Object handleEvent(KDBizEvent evt);
+}

@@ -1,0 +1,28 @@
+// Stand-in for the platform's change record of a field: data entity, old and new value.
+package kd.bos.entity.datamodel.events;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public class ChangeData {
+    private final DynamicObject dataEntity;
+    private final Object oldValue;
+    private final Object newValue;
+
+    public ChangeData(DynamicObject dataEntity, Object oldValue, Object newValue) {
+        this.dataEntity = dataEntity;
+        this.oldValue = oldValue;
+        this.newValue = newValue;
+    }
+
+    public DynamicObject getDataEntity() {
+        return dataEntity;
+    }
+
+    public Object getOldValue() {
+        return oldValue;
+    }
+
+    public Object getNewValue() {
+        return newValue;
+    }
+}

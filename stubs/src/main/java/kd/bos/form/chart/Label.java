@@ -1,0 +1,23 @@
+// Stand-in for the platform's chart label options (recorded).
+package kd.bos.form.chart;
+
+public class Label {
+    private Position position;
+    private boolean show;
+
+    public Position getPosition() {
+        return position;
+    }
+
+    public void setPosition(Position position) {
+        this.position = position;
+    }
+
+    public boolean isShow() {
+        return show;
+    }
+
+    public void setShow(boolean show) {
+        this.show = show;
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the platform's page cache: text values kept per open page.
+package kd.bos.mvc.form;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import kd.bos.form.IPageCache;
+
+public class PageCache implements IPageCache {
+    private final Map<String, String> values = new HashMap<>();
+
+    @Override
+    public void put(String key, String value) {
+        values.put(key, value);
+    }
+
+    @Override
+    public String get(String key) {
+        return values.get(key);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the platform's job type.
+package kd.bos.schedule.api;
+
+public enum JobType {
+    REALTIME
+}

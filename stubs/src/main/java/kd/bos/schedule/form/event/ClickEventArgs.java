@@ -1,0 +1,15 @@
+// Stand-in for the platform's background-task click event args.
+package kd.bos.schedule.form.event;
+
+public class ClickEventArgs {
+
+    private boolean clearTask;
+
+    public boolean isClearTask() {
+        return clearTask;
+    }
+
+    public void setClearTask(boolean clearTask) {
+        this.clearTask = clearTask;
+    }
+}

@@ -1,0 +1,5 @@
+// Replacement for the tax base module's SingleYbqdSjtbTask engine (outside engine): records that it ran with its params.
+package kd.taxc.bdtaxr.business.task;
+
+public class SingleYbqdSjtbTask extends AbstractSingleTask {
+}
