@@ -5,6 +5,7 @@ package kd.bos.host;
  * Format of metadata/<id>.json (one file per entity or form; JSON holds no comments):
  * { "id": "tam_declare_bill",
  *   "table": "tcvat_nsrxx",                       // optional: storage shared with other entities (default id)
+ *   "where": {"type": "zzsyjskb"},                // optional: the shared table's rows this entity sees
  *   "fields": {                                   // only fields that need a type; others are plain values
  *     "org":    {"type": "basedata", "entity": "bos_org"},
  *     "orgs":   {"type": "mulbasedata", "entity": "bos_org"},
@@ -26,7 +27,7 @@ package kd.bos.host;
  *   "plugins": [class, ...]            form plug-ins in order (AbstractFormPlugin / AbstractBillPlugIn / AbstractReportFormPlugin)
  *   "fields": {...}                    the model fields, same shape as entity fields; each field also gets an edit control
  *                                      of its key (FieldEdit; MulBasedataEdit for mulbasedata)
- *   "operations": {"op": {"type": "donothing"}, ...}   operations of the form (undeclared keys run as donothing)
+ *   "operations": {"op": {"type": "donothing"}, ...}   operations of the form (undeclared keys run as donothing; type "close" closes the page)
  *   "query": "class"                   report data plug-in (AbstractReportListDataPlugin); makes the form a report
  *   "controls": {"key": {"type": T, ...}} with T and its keys:
  *       Tab {"pages": [pageKey, ...]} (first page active) | BillList {"entity", "columns"?, "select"?} |

@@ -169,7 +169,21 @@ public class Store {
     /** The object of entity with this id (complete, entries included), or null. */
     public static DynamicObject load(String entity, Object id) {
         Map<String, Object> row = get(tableOf(entity), id);
-        return row == null ? null : toObject(EntityMetadataCache.getDataEntityType(entity), row);
+        return row == null || !belongs(entity, row) ? null : toObject(EntityMetadataCache.getDataEntityType(entity), row);
+    }
+
+    /** True when the row of a shared table matches the entity's metadata "where" values. */
+    private static boolean belongs(String entity, Map<String, Object> row) {
+        Map<String, Object> meta = Meta.get(entity);
+        Object where = meta == null ? null : meta.get("where");
+        if (where instanceof Map) {
+            for (Map.Entry<?, ?> e : ((Map<?, ?>) where).entrySet()) {
+                if (!same(row.get(e.getKey()), e.getValue())) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 
     /** The referenced object, or null when the id is empty or has no row. */
@@ -182,8 +196,8 @@ public class Store {
         DynamicObjectType type = EntityMetadataCache.getDataEntityType(entity);
         List<DynamicObject> out = new ArrayList<>();
         for (Map<String, Object> row : rows(tableOf(entity))) {
-            DynamicObject obj = toObject(type, row);
-            if (matches(filters, obj)) {
+            DynamicObject obj = belongs(entity, row) ? toObject(type, row) : null;
+            if (obj != null && matches(filters, obj)) {
                 out.add(obj);
             }
         }

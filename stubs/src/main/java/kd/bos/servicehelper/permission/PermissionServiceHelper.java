@@ -10,6 +10,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.permission.model.PermResult;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 public class PermissionServiceHelper {
@@ -17,10 +18,18 @@ public class PermissionServiceHelper {
     private static final String ENTITY = "perm_userperm";
     private static final String FIELDS = "user,org,app,entity,permitem";
 
-    /** Each row {oldEntity, oldPermItem, newEntity, newPermItem, extra}: holders of the old item also get the new one. */
+    /**
+     * Each row {oldEntity, oldPermItem, newEntity, newPermItem, extra}: holders of the old item also get the new one.
+     * The new item must be registered for its entity (entity perm_permitem: entity, number); else nothing is granted.
+     */
     public static PermResult appendPermItemAuthUpgrade(List<Object[]> rows, StringBuilder info) {
         List<DynamicObject> added = new ArrayList<>();
         for (Object[] row : rows) {
+            if (!QueryServiceHelper.exists("perm_permitem", new QFilter[]{new QFilter("entity", "=", row[2]),
+                    new QFilter("number", "=", row[3])})) {
+                info.append("permission item ").append(row[3]).append(" of ").append(row[2]).append(" does not exist;");
+                return new PermResult(false, info.toString());
+            }
             Set<String> existing = new HashSet<>();
             for (DynamicObject p : load((String) row[2], (String) row[3])) {
                 existing.add(p.getString("user") + "|" + p.getString("org") + "|" + p.getString("app"));

@@ -1,0 +1,43 @@
+package kd.taxc.tam.opplugin.accrual;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import kd.bos.dataentity.OperateOption;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
+import kd.taxc.tam.TestData;
+
+public class AccrualQueryListOpTest {
+
+    @Before
+    public void setUp() {
+        TestData.reset();
+    }
+
+    static String status(String entity, Object pk) {
+        return QueryServiceHelper.queryOne(entity, "billstatus", new QFilter[]{new QFilter("id", "=", pk)}).getString("billstatus");
+    }
+
+    @Test
+    public void rowsAreSubmittedOnTheAccrualBillOfTheirTaxAndAccountSetType() {
+        Object vat = TestData.save("tpo_declare_main_tsd", "taxtype", 1L, "billstatus", "A").getPkValue();
+        Object incomeLocal = TestData.save("tpo_declare_main_tsd", "taxtype", 2L, "accountsettype", "bd", "billstatus", "A").getPkValue();
+        Object incomeOther = TestData.save("tpo_declare_main_tsd", "taxtype", 2L, "accountsettype", "xx", "billstatus", "A").getPkValue();
+        // a property-tax accrual draft listed under its own id
+        TestData.save("tpo_declare_main_tsd", "id", 901L, "taxtype", 3L, "billstatus", "A");
+        TestData.save("tcret_fcs_accrual_draft", "id", 901L, "billstatus", "A");
+
+        OperationServiceHelper.executeOperate("submit", "tam_declare_main_tsd",
+                new Object[]{vat, incomeLocal, incomeOther, 901L}, OperateOption.create());
+
+        assertEquals("B", status("tpo_declare_main_tsd", vat));
+        assertEquals("B", status("tpo_declare_main_tsd", incomeLocal));
+        assertEquals("A", status("tpo_declare_main_tsd", incomeOther));
+        assertEquals("B", status("tcret_fcs_accrual_draft", 901L));
+        assertEquals("A", status("tpo_declare_main_tsd", 901L));
+    }
+}
