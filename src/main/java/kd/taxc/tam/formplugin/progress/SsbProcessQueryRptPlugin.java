@@ -329,10 +329,10 @@ public class SsbProcessQueryRptPlugin extends AbstractReportFormPlugin implement
         for (int i = 0; i < reportColumnList.size(); i++) {
             ReportColumn temp = (ReportColumn) reportColumnList.get(i);
             // The group's first column is already in front, so nothing needs to move.
-            if (i == 0 && temp.getFieldKey().equalsIgnoreCase(firstColEnum.getRowMetaMsgInfo().getFieldId())) {
+            if (i == 0 && temp.getFieldKey().equalsIgnoreCase(firstColEnum.getRowMetaMsgInfo().getDisplayField())) {
                 break;
             }
-            if (temp.getFieldKey().equalsIgnoreCase(firstColEnum.getRowMetaMsgInfo().getFieldId())) {
+            if (temp.getFieldKey().equalsIgnoreCase(firstColEnum.getRowMetaMsgInfo().getDisplayField())) {
                 firstReportColumn = temp;
                 index = i;
                 break;
