@@ -294,9 +294,12 @@ public class FormView implements IFormView {
         return result;
     }
 
-    /** The operation's effect: undeclared and donothing operations succeed ("refresh" reloads the lists). */
+    /** The operation's effect: undeclared and donothing operations succeed ("refresh" reloads the lists), "close" closes. */
     protected OperationResult executeOperation(FormOperate src) {
-        if (src.getType() == null || "donothing".equals(src.getType())) {
+        if ("close".equals(src.getType())) {
+            close();
+        }
+        if (src.getType() == null || "donothing".equals(src.getType()) || "close".equals(src.getType())) {
             if ("refresh".equals(src.getOperateKey())) {
                 refreshLists();
             }

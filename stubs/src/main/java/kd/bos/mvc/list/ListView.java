@@ -15,6 +15,7 @@ import kd.bos.filter.FilterColumn;
 import kd.bos.filter.SchemeFilterColumn;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.Toolbar;
 import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.FilterContainerSearchClickArgs;
 import kd.bos.form.events.SearchClickEvent;
@@ -61,6 +62,15 @@ public class ListView extends FormView implements IListView {
 
     @Override
     protected void afterBind() {
+        // list plug-ins get the item clicks of the list's main toolbar without registering
+        Control bar = controls.get("toolbarap");
+        if (bar instanceof Toolbar) {
+            for (AbstractListPlugin p : listPlugins()) {
+                if (!((Toolbar) bar).getItemClickListeners().contains(p)) {
+                    ((Toolbar) bar).addItemClickListener(p);
+                }
+            }
+        }
         Map<String, Object> filters = FormMeta.map(meta.get("filters"));
         commonFilterColumns = new ArrayList<>();
         for (String f : FormMeta.strings(filters.get("common"))) {
