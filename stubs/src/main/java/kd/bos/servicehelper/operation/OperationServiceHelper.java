@@ -12,6 +12,7 @@ import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.tx.TX;
 import kd.bos.db.tx.TXHandle;
+import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
@@ -49,15 +50,29 @@ public class OperationServiceHelper {
         return run(operationKey, entity, pks, null, option);
     }
 
-    @SuppressWarnings("unchecked")
+    /** A failed result whose plug-ins set no message carries its error messages, one a line. */
     private static OperationResult run(String opKey, String entity, Object[] pks, DynamicObject[] objects, OperateOption option) {
         OperationResult result = new OperationResult();
+        execute(result, opKey, entity, pks, objects, option);
+        if (!result.isSuccess() && result.getMessage() == null && !result.getAllErrorOrValidateInfo().isEmpty()) {
+            StringBuilder sb = new StringBuilder();
+            for (IOperateInfo info : result.getAllErrorOrValidateInfo()) {
+                sb.append(sb.length() == 0 ? "" : System.getProperty("line.separator")).append(info.getMessage());
+            }
+            result.setMessage(sb.toString());
+        }
+        return result;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void execute(OperationResult result, String opKey, String entity, Object[] pks, DynamicObject[] objects,
+                                OperateOption option) {
         Map<String, Object> meta = Meta.get(entity);
         Map<String, Object> ops = meta == null ? null : (Map<String, Object>) meta.get("operations");
         Map<String, Object> op = ops == null ? null : (Map<String, Object>) ops.get(opKey);
         if (op == null) {
             result.addErrorInfo(new OperateInfo(null, "Operation \"" + opKey + "\" of \"" + entity + "\" does not exist."));
-            return result;
+            return;
         }
         String type = (String) op.get("type");
         try {
@@ -91,7 +106,7 @@ public class OperationServiceHelper {
                 }
             }
             if (valid.isEmpty()) {
-                return result;
+                return;
             }
             DynamicObject[] data = valid.toArray(new DynamicObject[0]);
             for (AbstractOperationServicePlugIn p : plugins) {
@@ -118,7 +133,6 @@ public class OperationServiceHelper {
             LOG.error("operation " + opKey + " of " + entity + " failed", e);
             result.addErrorInfo(new OperateInfo(null, e.getMessage() == null ? e.toString() : e.getMessage()));
         }
-        return result;
     }
 
     private static DynamicObject[] loadByPks(String entity, Object[] pks, OperationResult result) {

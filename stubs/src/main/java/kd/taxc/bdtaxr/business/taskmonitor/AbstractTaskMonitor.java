@@ -18,6 +18,7 @@ import kd.bos.schedule.executor.AbstractTask;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.taxc.bdtaxr.business.task.AbstractSingleTask;
+import kd.taxc.bdtaxr.common.util.date.DateUtils;
 
 /**
  * execute: gives the task an id (the scheduler's task id when there is one), calls buildTaskParams, records the main
@@ -60,9 +61,9 @@ public abstract class AbstractTaskMonitor extends AbstractTask {
             copy(sub, detail);
             Object org = sub.get("taxorg") != null ? sub.get("taxorg") : sub.get("orgs");
             detail.set("taxorg", org == null ? null : String.valueOf(org));
-            detail.set("skssqq", sub.get("skssqq") == null ? null : String.valueOf(sub.get("skssqq")));
-            detail.set("skssqz", sub.get("skssqz") == null ? null : String.valueOf(sub.get("skssqz")));
-            detail.set("querydate", sub.get("queryDate") == null ? null : String.valueOf(sub.get("queryDate")));
+            detail.set("skssqq", text(sub.get("skssqq")));
+            detail.set("skssqz", text(sub.get("skssqz")));
+            detail.set("querydate", text(sub.get("queryDate")));
             detail.set("status", "wait");
             detail.set("createtime", now);
             details.add(detail);
@@ -98,6 +99,10 @@ public abstract class AbstractTaskMonitor extends AbstractTask {
         custom.put("total", subTasks.size());
         custom.put("failed", failed);
         feedbackProgress(100, buildNotification() + done + "/" + subTasks.size(), custom);
+    }
+
+    private static String text(Object value) {
+        return value instanceof Date ? DateUtils.format((Date) value) : value == null ? null : String.valueOf(value);
     }
 
     private static void copy(Map<String, Object> task, DynamicObject row) {
