@@ -193,6 +193,14 @@ public class TaskCenterFormPluginTest {
         FormShowParameter draft = v.getShownForms().get(v.getShownForms().size() - 1);
         assertEquals("tcvat_draft_zzsjt", draft.getFormId());
         assertEquals("JT-003", draft.getCustomParam("billno"));
+        // a bill whose entity type is another declare main table opens the draft kept in that table
+        DynamicObject table = TestData.save("bos_entityobject", "number", "tcvat_declare_main_tsd");
+        TestData.save("tcvat_declare_main_tsd", "billno", "JT-003", "org", 1L);
+        DynamicObject bill = BusinessDataServiceHelper.loadSingle(v.getListRows("billlistap7").get(0).get("id"), "itp_proviston_taxes");
+        bill.set("entitytype", table.getPkValue());
+        SaveServiceHelper.save(new DynamicObject[]{bill});
+        v.clickHyperLink("billlistap7", 0, "entitynumber");
+        assertEquals("1", v.getShownForms().get(v.getShownForms().size() - 1).getCustomParam("orgid"));
 
         DynamicObject tsd = BusinessDataServiceHelper.loadSingle("tpo_declare_main_tsd",
                 "id,templatetype", new QFilter[]{new QFilter("billno", "=", "JT-002")});
