@@ -25,8 +25,8 @@ public class DataSynchronizeConsumer implements MessageConsumer {
     public void onMessage(Object message, String messageId, boolean resend, MessageAcker acker ) {
         String messageText = ( String ) message;
         logger.info( "DataSynchronize message:" + messageText );
-        SynchronizeParam synchronizeParam = SerializationUtils.fromJsonString( messageText, SynchronizeParam.class );
         try {
+            SynchronizeParam synchronizeParam = SerializationUtils.fromJsonString( messageText, SynchronizeParam.class );
             EngineResponse response = dataSynchronizeService.dataSynchronize( synchronizeParam );
             if (response.getSuccess())  acker.ack( messageId );
             else acker.discard( messageId );

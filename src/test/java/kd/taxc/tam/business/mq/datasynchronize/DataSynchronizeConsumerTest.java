@@ -166,6 +166,7 @@ public class DataSynchronizeConsumerTest {
         assertEquals("acked", publish("{\"id\":901,\"templateType\":\"xfs\",\"orgId\":1}").getState());
         assertEquals("discarded", publish("{\"id\":901,\"templateType\":\" \",\"orgId\":1}").getState());
         assertEquals("discarded", publish("{\"templateType\":\"zzsybnsr\",\"orgId\":1}").getState());
+        assertEquals("discarded", publish("{\"id\":").getState());
         assertEquals("old", entries(901L).get(0).getString("taxtype"));
     }
 
