@@ -13,8 +13,4 @@ public class RowMeta {
     public String[] getFieldNames() {
         return fieldNames;
     }
-
-    public DataType[] getDataTypes() {
-        return dataTypes;
-    }
 }

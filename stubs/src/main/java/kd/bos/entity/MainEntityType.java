@@ -32,11 +32,6 @@ public class MainEntityType extends DynamicObjectType {
         }
     }
 
-    /** The table the entity is stored in. */
-    public String getAlias() {
-        return alias;
-    }
-
     @SuppressWarnings("unchecked")
     private static void addFields(DynamicObjectType type, Object fields) {
         if (!(fields instanceof Map)) {

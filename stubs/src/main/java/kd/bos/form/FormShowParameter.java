@@ -54,10 +54,6 @@ public class FormShowParameter {
         return serviceAppId != null ? serviceAppId : appId;
     }
 
-    public void setServiceAppId(String serviceAppId) {
-        this.serviceAppId = serviceAppId;
-    }
-
     public OpenStyle getOpenStyle() {
         return openStyle;
     }
@@ -88,10 +84,6 @@ public class FormShowParameter {
 
     public void setStatus(OperationStatus status) {
         this.status = status;
-    }
-
-    public boolean isShowTitle() {
-        return showTitle;
     }
 
     public void setShowTitle(boolean showTitle) {

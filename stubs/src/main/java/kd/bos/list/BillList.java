@@ -259,11 +259,6 @@ public class BillList extends Control {
         return noLinkKeys.get(rowIndex);
     }
 
-    /** The filters of the last query (set-filter result, fixed filters, opener's filters). */
-    public List<QFilter> getLastFilters() {
-        return lastFilters;
-    }
-
     public int getLoadCount() {
         return loadCount;
     }

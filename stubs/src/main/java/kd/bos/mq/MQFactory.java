@@ -45,10 +45,6 @@ public class MQFactory {
             this.body = body;
         }
 
-        public String getRegion() {
-            return region;
-        }
-
         public String getQueue() {
             return queue;
         }

@@ -13,8 +13,4 @@ public class ListSelectedRow {
     public Object getPrimaryKeyValue() {
         return primaryKeyValue;
     }
-
-    public int getRowKey() {
-        return rowKey;
-    }
 }

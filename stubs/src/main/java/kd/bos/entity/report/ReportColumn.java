@@ -17,10 +17,6 @@ public class ReportColumn extends AbstractReportColumn {
         return fieldKey;
     }
 
-    public void setFieldKey(String fieldKey) {
-        this.fieldKey = fieldKey;
-    }
-
     public String getCaption() {
         return caption;
     }

@@ -36,8 +36,4 @@ public class Axis {
     public void setPropValue(String name, Object value) {
         propValues.put(name, value);
     }
-
-    public Map<String, Object> getPropValues() {
-        return propValues;
-    }
 }

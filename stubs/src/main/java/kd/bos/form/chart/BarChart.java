@@ -63,23 +63,11 @@ public class BarChart extends Control {
         refreshCount++;
     }
 
-    public List<Axis> getXAxes() {
-        return xAxes;
-    }
-
     public List<Axis> getYAxes() {
         return yAxes;
     }
 
     public List<BarSeries> getSeries() {
         return series;
-    }
-
-    public Map<String, Object> getOptions() {
-        return options;
-    }
-
-    public int getRefreshCount() {
-        return refreshCount;
     }
 }

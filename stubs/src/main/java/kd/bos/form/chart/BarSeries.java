@@ -17,32 +17,16 @@ public class BarSeries {
         return name;
     }
 
-    public String getStack() {
-        return stack;
-    }
-
     public void setStack(String stack) {
         this.stack = stack;
-    }
-
-    public String getColor() {
-        return color;
     }
 
     public void setColor(String color) {
         this.color = color;
     }
 
-    public int getAnimationDuration() {
-        return animationDuration;
-    }
-
     public void setAnimationDuration(int animationDuration) {
         this.animationDuration = animationDuration;
-    }
-
-    public Label getLabel() {
-        return label;
     }
 
     public void setLabel(Label label) {

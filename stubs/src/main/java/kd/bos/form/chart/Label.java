@@ -5,16 +5,8 @@ public class Label {
     private Position position;
     private boolean show;
 
-    public Position getPosition() {
-        return position;
-    }
-
     public void setPosition(Position position) {
         this.position = position;
-    }
-
-    public boolean isShow() {
-        return show;
     }
 
     public void setShow(boolean show) {

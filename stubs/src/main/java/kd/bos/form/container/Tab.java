@@ -20,10 +20,6 @@ public class Tab extends Control {
         currentTab = pages.isEmpty() ? null : pages.get(0);
     }
 
-    public List<String> getPages() {
-        return pages;
-    }
-
     public void addTabSelectListener(TabSelectListener listener) {
         listeners.add(listener);
     }

@@ -703,10 +703,6 @@ public class FormView implements IFormView {
         return null;
     }
 
-    public Map<String, Control> getControls() {
-        return controls;
-    }
-
     public Object getValue(String field) {
         return model.getValue(field);
     }

@@ -179,10 +179,6 @@ public class ListView extends FormView implements IListView {
         return schemeFilterColumns;
     }
 
-    public List<QFilter> getUserFilters() {
-        return userFilters;
-    }
-
     /**
      * User: searches the filter panel with these conditions (they replace the panel's conditions).
      * filterContainerSearchClick gets them as "customfilter" entries {FieldName:[f], Value:[..], Compare:[..]}

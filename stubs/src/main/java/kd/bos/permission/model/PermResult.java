@@ -14,8 +14,4 @@ public class PermResult {
     public boolean isOk() {
         return ok;
     }
-
-    public String getMsg() {
-        return msg;
-    }
 }

@@ -49,11 +49,4 @@ public class JobRunner {
             return TASKS.get(taskId);
         }
     }
-
-    /** Every task run so far, by id, in start order. */
-    public static Map<String, TaskInfo> getTasks() {
-        synchronized (TASKS) {
-            return new LinkedHashMap<>(TASKS);
-        }
-    }
 }

@@ -54,10 +54,6 @@ public abstract class AbstractTaskClick {
         return taskId;
     }
 
-    public String getProgressPageId() {
-        return progressPageId;
-    }
-
     public void setProgressPageId(String pageId) {
         this.progressPageId = pageId;
     }

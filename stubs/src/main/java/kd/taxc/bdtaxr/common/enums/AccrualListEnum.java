@@ -40,14 +40,6 @@ public enum AccrualListEnum {
         return appId;
     }
 
-    public long getBaseTaxId() {
-        return baseTaxId;
-    }
-
-    public String getAccountsettype() {
-        return accountsettype;
-    }
-
     /** Entity number of the accrual bill the list operations are run on. */
     public String getEntryentity() {
         return entryentity;

@@ -1,37 +1,26 @@
-// Replacement for the tax base module's JSON helper (utils.json flavour), backed by Jackson.
+// Replacement for the tax base module's JSON helper (utils.json flavour), on the platform's JSON serialization.
 package kd.taxc.bdtaxr.common.utils.json;
 
-import java.io.IOException;
+import java.lang.reflect.Array;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
-import com.fasterxml.jackson.databind.DeserializationFeature;
-import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.SerializationFeature;
+import kd.bos.dataentity.serialization.SerializationUtils;
 
 public class JsonUtil {
-    private static final ObjectMapper MAPPER = new ObjectMapper()
-            .configure(DeserializationFeature.USE_LONG_FOR_INTS, true)
-            .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
-            .configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false);
 
     public static String toJson(Object value) {
-        try {
-            return MAPPER.writeValueAsString(value);
-        } catch (IOException e) {
-            throw new IllegalArgumentException(e.getMessage(), e);
-        }
+        return SerializationUtils.toJsonString(value);
     }
 
     /** The inverse of toJson for a list of beans (Dates travel as epoch millis). */
+    @SuppressWarnings("unchecked")
     public static <T> List<T> fromJsonList(String json, Class<T> elementType) {
         if (json == null || json.trim().isEmpty()) {
             return new ArrayList<>();
         }
-        try {
-            return MAPPER.readValue(json, MAPPER.getTypeFactory().constructCollectionType(ArrayList.class, elementType));
-        } catch (IOException e) {
-            throw new IllegalArgumentException(e.getMessage(), e);
-        }
+        T[] items = (T[]) SerializationUtils.fromJsonString(json, Array.newInstance(elementType, 0).getClass());
+        return new ArrayList<>(Arrays.asList(items));
     }
 }
