@@ -35,13 +35,13 @@ import kd.taxc.tam.TestData;
 /**
  * Accrual list, add-accrual dialog and workflow view on: orgs 1, 2 with audited tax mains, org 3 with an unaudited one;
  * last month's accrual drafts JT-1 (org 1, VAT zzsjt_ybnsr), JT-2 (org 2, income tax sdsjt_bd), JT-3 (org 1, stamp
- * tax yhs, also a tcret_yhs_acccrual bill), JT-4 (type qtsf, not an accrual type).
+ * tax yhs), JT-4 (type qtsf, not an accrual type), JT-5 (org 1, property tax fcs).
  */
 public class AccrualPagesTest {
 
     private Date start;
     private Date end;
-    private final Object[] pk = new Object[5];
+    private final Object[] pk = new Object[6];
 
     @Before
     public void setUp() {
@@ -53,13 +53,12 @@ public class AccrualPagesTest {
             TestData.save("bos_org", "id", org, "name", names[(int) org - 1]);
             TestData.save("tctb_tax_main", "taxorg", org, "istaxpayer", true, "status", org == 3 ? "A" : "C", "enable", "1");
         }
-        Object[][] drafts = {{1L, "zzsjt_ybnsr", 1L, null}, {2L, "sdsjt_bd", 2L, "bd"}, {1L, "yhs", 5L, null}, {1L, "qtsf", 9L, null}};
+        Object[][] drafts = {{1L, "zzsjt_ybnsr", 1L, null}, {2L, "sdsjt_bd", 2L, "bd"}, {1L, "yhs", 5L, null}, {1L, "qtsf", 9L, null}, {1L, "fcs", 3L, null}};
         for (int i = 0; i < drafts.length; i++) {
             pk[i + 1] = TestData.save("tam_declare_main_tsd", "billno", "JT-" + (i + 1), "org", drafts[i][0], "templatetype",
                     drafts[i][1], "taxtype", drafts[i][2], "accountsettype", drafts[i][3], "taxsystem", 7L, "skssqq", start,
                     "skssqz", end, "jtynsesum", new BigDecimal(100 * (i + 1)), "generatebusinessdoc", false).getPkValue();
         }
-        TestData.save("tcret_yhs_acccrual", "id", pk[3], "billno", "JT-3", "org", 1L, "jtynsesum", new BigDecimal("300"));
     }
 
     static ListView openList() {
@@ -83,9 +82,9 @@ public class AccrualPagesTest {
     @Test
     public void listShowsTheAccrualTypesWithTheirPeriod() {
         ListView list = openList();
-        assertEquals("[JT-1, JT-2, JT-3]", column(list, "billno"));
+        assertEquals("[JT-1, JT-2, JT-3, JT-5]", column(list, "billno"));
         String period = DateUtils.format(start) + " ~ " + DateUtils.format(end);
-        assertEquals("[" + period + ", " + period + ", " + period + "]", column(list, "skssqq"));
+        assertEquals("[" + period + ", " + period + ", " + period + ", " + period + "]", column(list, "skssqq"));
     }
 
     @Test
@@ -113,19 +112,21 @@ public class AccrualPagesTest {
 
         BillList billList = list.getControl("billlistap");
         int loads = billList.getLoadCount();
-        list.selectRows("billlistap", 0, 1);
+        list.selectRows("billlistap", 0, 1, 2, 3);
         list.clickItem("newjtd");
         assertEquals(loads + 1, billList.getLoadCount());
-        assertEquals("[true, true, false]", column(list, "generatebusinessdoc"));
+        assertEquals("[true, true, true, true]", column(list, "generatebusinessdoc"));
         DynamicObjectCollection bills = QueryServiceHelper.query("itp_proviston_taxes", "entitynumber,taxorg,total", null, "entitynumber");
-        assertEquals(2, bills.size());
+        assertEquals(4, bills.size());
         assertEquals("JT-2 2 200", bills.get(1).getString("entitynumber") + " " + bills.get(1).get("taxorg") + " " + bills.get(1).get("total"));
+        assertEquals("JT-5 1 500", bills.get(3).getString("entitynumber") + " " + bills.get(3).get("taxorg") + " " + bills.get(3).get("total"));
 
-        list.selectRows("billlistap", 0);
+        list.selectRows("billlistap", 0, 2);
         list.clickItem("deletejtd");
         assertEquals(loads + 2, billList.getLoadCount());
-        assertEquals("[false, true, false]", column(list, "generatebusinessdoc"));
-        assertEquals("JT-2", QueryServiceHelper.queryOne("itp_proviston_taxes", "entitynumber", null).getString("entitynumber"));
+        assertEquals("[false, true, false, true]", column(list, "generatebusinessdoc"));
+        assertEquals("[JT-2, JT-5]", QueryServiceHelper.query("itp_proviston_taxes", "entitynumber", null, "entitynumber").stream()
+                .map(b -> b.getString("entitynumber")).collect(java.util.stream.Collectors.toList()).toString());
     }
 
     @Test
@@ -147,8 +148,12 @@ public class AccrualPagesTest {
         assertEquals(pk[3], yhs.getPkId());
         assertEquals(OperationStatus.EDIT, yhs.getStatus());
         assertEquals("yhs", yhs.getCustomParam("drafttype"));
+        assertEquals("JT-3", list.getChild("tcret_yhs_acccrual").getValue("billno"));
+        list.clickHyperLink("billlistap", 3, "billno");
+        assertEquals("tcret_fcs_accrual_draft", lastShown(list).getFormId());
+        assertEquals("JT-5", list.getChild("tcret_fcs_accrual_draft").getValue("billno"));
         list.clickHyperLink("billlistap", 2, "org.name");
-        assertEquals("only billno opens a page", 3, list.getShownForms().size());
+        assertEquals("only billno opens a page", 4, list.getShownForms().size());
     }
 
     @Test
@@ -227,7 +232,6 @@ public class AccrualPagesTest {
                 {"hjbhs", "tcret_hbs_accrual_draft"}, {"ccs", "tcret_ccs_accrual_draft"}};
         for (String[] type : types) {
             Object id = TestData.save("tpo_declare_main_tsd", "org", 1L, "templatetype", type[0]).getPkValue();
-            TestData.save(type[1], "id", id, "org", 1L);
             BillShowParameter bill = (BillShowParameter) openWorkflowView(id).getShownForms().get(0);
             assertEquals(type[0], type[1], bill.getFormId());
             assertEquals(id, bill.getPkId());

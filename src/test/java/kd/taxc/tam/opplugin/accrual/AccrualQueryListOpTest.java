@@ -27,9 +27,8 @@ public class AccrualQueryListOpTest {
         Object vat = TestData.save("tpo_declare_main_tsd", "taxtype", 1L, "billstatus", "A").getPkValue();
         Object incomeLocal = TestData.save("tpo_declare_main_tsd", "taxtype", 2L, "accountsettype", "bd", "billstatus", "A").getPkValue();
         Object incomeOther = TestData.save("tpo_declare_main_tsd", "taxtype", 2L, "accountsettype", "xx", "billstatus", "A").getPkValue();
-        // a property-tax accrual draft listed under its own id
+        // a property-tax accrual draft: its accrual bill is the same row
         TestData.save("tpo_declare_main_tsd", "id", 901L, "taxtype", 3L, "billstatus", "A");
-        TestData.save("tcret_fcs_accrual_draft", "id", 901L, "billstatus", "A");
 
         OperationServiceHelper.executeOperate("submit", "tam_declare_main_tsd",
                 new Object[]{vat, incomeLocal, incomeOther, 901L}, OperateOption.create());
@@ -37,7 +36,6 @@ public class AccrualQueryListOpTest {
         assertEquals("B", status("tpo_declare_main_tsd", vat));
         assertEquals("B", status("tpo_declare_main_tsd", incomeLocal));
         assertEquals("A", status("tpo_declare_main_tsd", incomeOther));
-        assertEquals("B", status("tcret_fcs_accrual_draft", 901L));
-        assertEquals("A", status("tpo_declare_main_tsd", 901L));
+        assertEquals("B", status("tpo_declare_main_tsd", 901L));
     }
 }
