@@ -3,6 +3,7 @@ package kd.bos.form;
 
 import java.util.Map;
 
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
@@ -57,6 +58,8 @@ public interface IFormView {
     void refresh();
 
     Object invokeOperation(String opKey);
+
+    Object invokeOperation(String opKey, OperateOption option);
 
     void openUrl(String url);
 

@@ -22,6 +22,7 @@ import kd.bos.form.MessageBoxResult;
 import kd.bos.form.ShowType;
 import kd.bos.form.field.ComboItem;
 import kd.bos.mq.MQFactory;
+import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -194,7 +195,18 @@ public class TamDeclareListPluginTest {
         assertEquals("更正申报", input.getCustomParam("customCaption"));
         assertEquals("rectify", input.getCustomParam("inputType"));
         assertEquals(vat.getPkValue(), input.getCustomParam("pkid"));
-        assertTrue(v.getSuccesses().isEmpty());
+        v.getChild("bdtaxr_declare_msg_input").closeWith(null);
+        assertTrue("closing the reason form runs nothing", v.getSuccesses().isEmpty());
+
+        op(v, "tblinvalid", vat);
+        v.answerConfirm(MessageBoxResult.Yes);
+        int loads = v.getMainList().getLoadCount();
+        FormView reason = v.getChild("bdtaxr_declare_msg_input");
+        reason.enterValue("msg", "wrong period");
+        reason.click("btnok");
+        assertTrue(reason.isClosed());
+        assertEquals("[操作成功]", v.getSuccesses().toString());
+        assertTrue(v.getMainList().getLoadCount() > loads);
     }
 
     @Test

@@ -21,6 +21,7 @@ import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.ShowType;
 import kd.bos.host.Example;
+import kd.bos.list.BillList;
 import kd.bos.mq.MQFactory;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
@@ -211,6 +212,19 @@ public class TaskCenterToolbarTest {
         assertEquals("更正申报 rectify " + sbb1, reason.getCustomParam("customCaption") + " " + reason.getCustomParam("inputType")
                 + " " + reason.getCustomParam("pkid"));
         assertEquals(ShowType.Modal, reason.getOpenStyle().getShowType());
+        v.getChild("bdtaxr_declare_msg_input").closeWith(null);
+        assertTrue("closing the reason form runs nothing", v.getSuccesses().isEmpty());
+
+        update("tcvat_nsrxx", "SBB-001", "paystatus", "unpaid");
+        int loads = v.<BillList>getControl("billlistap2").getLoadCount();
+        click("tabap3", "wjktabpageap", "billlistap2", "invalid", sbb1);
+        v.answerConfirm(MessageBoxResult.Yes);
+        FormView input = v.getChild("bdtaxr_declare_msg_input");
+        input.enterValue("msg", "wrong period");
+        input.click("btnok");
+        assertTrue(input.isClosed());
+        assertEquals("[操作成功]", v.getSuccesses().toString());
+        assertTrue(v.<BillList>getControl("billlistap2").getLoadCount() > loads);
     }
 
     @Test

@@ -268,6 +268,11 @@ public class FormView implements IFormView {
 
     /** Runs an operation: beforeDoOperation, unless cancelled the operation, afterDoOperation. */
     public OperationResult runOperation(String opKey) {
+        return runOperation(opKey, OperateOption.create());
+    }
+
+    /** runOperation with the caller's option (invokeOperation(opKey, option)). */
+    public OperationResult runOperation(String opKey, OperateOption option) {
         Map<String, Object> op = operation(opKey);
         String type = op == null ? null : FormMeta.str(op.get("type"));
         FormOperate src = "delete".equals(type) ? new Delete()
@@ -276,7 +281,7 @@ public class FormView implements IFormView {
         src.setOperateKey(opKey);
         src.setType(type);
         src.setEntityId(getEntityId());
-        src.setOption(OperateOption.create());
+        src.setOption(option);
         src.setView(this);
         src.setListSelectedData(selected);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(src, selected);
@@ -504,6 +509,11 @@ public class FormView implements IFormView {
     @Override
     public Object invokeOperation(String opKey) {
         return runOperation(opKey);
+    }
+
+    @Override
+    public Object invokeOperation(String opKey, OperateOption option) {
+        return runOperation(opKey, option);
     }
 
     @Override
