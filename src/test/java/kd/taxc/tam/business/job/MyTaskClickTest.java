@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -20,6 +22,7 @@ import kd.bos.schedule.form.AbstractTaskClick;
 import kd.bos.schedule.form.JobForm;
 import kd.bos.schedule.form.JobFormInfo;
 import kd.bos.schedule.form.event.ClickEventArgs;
+import kd.bos.servicehelper.QueryServiceHelper;
 import kd.taxc.tam.TestData;
 
 /** The progress entry of a job started by the task centre's data sync. */
@@ -45,13 +48,16 @@ public class MyTaskClickTest {
 
     @Test
     public void aFinishedTaskOpensTheMonitorDetailsOfItsId() {
+        v.clickItem("wsssjtb");
+        int allDetails = QueryServiceHelper.query("tctb_task_monitor_detail", "parentid", null).size();
         ClickEventArgs e = new ClickEventArgs();
         AbstractTaskClick.create(job, taskId, v, v).click(e);
 
         ListShowParameter details = (ListShowParameter) v.getShownForm("tctb_task_monitor_detail");
         assertEquals(taskId, details.getCustomParam("parentid"));
         assertEquals(ShowType.MainNewTabPage, details.getOpenStyle().getShowType());
-        assertEquals(taskId, TestData.subTasks("BatchYbqdSjtbTask").get(0).getString("parentid"));
+        List<Object> parents = TestData.column(v.getChild("tctb_task_monitor_detail"), "parentid");
+        assertEquals(Collections.nCopies(allDetails / 2, taskId), parents);
         assertTrue(e.isClearTask());
     }
 
