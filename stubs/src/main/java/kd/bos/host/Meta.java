@@ -31,7 +31,8 @@ package kd.bos.host;
  *   "query": "class"                   report data plug-in (AbstractReportListDataPlugin); makes the form a report
  *   "controls": {"key": {"type": T, ...}} with T and its keys:
  *       Tab {"pages": [pageKey, ...]} (first page active) | BillList {"entity", "columns"?, "select"?} |
- *       Toolbar {"items": {itemKey: opKey or ""}} | Button | Label | ProgressBar | Container | BarChart | Wizard |
+ *       Toolbar {"items": {itemKey: opKey or ""}} | Button | Label | ProgressBar | BarChart | Wizard |
+ *       Container {"card"?: formId shown into it when the page opens and again on its client method "trigger"} |
  *       FieldEdit / MulBasedataEdit {"field"} | ReportList {"columns": [fieldKey or {"fieldKey","caption"}]} |
  *       ReportFilter {"fields"?: filter fields (default all model fields), "showFilterFields"?: [fieldKey, ...]}
  *   "list": the entity's list page: {"plugins", "controls" (default: BillList "billlistap" of the entity),

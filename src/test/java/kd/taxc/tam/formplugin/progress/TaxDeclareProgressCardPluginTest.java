@@ -11,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 import kd.bos.form.FormShowParameter;
-import kd.bos.form.ShowType;
 import kd.bos.form.chart.BarChart;
 import kd.bos.form.chart.BarSeries;
 import kd.bos.host.Host;
@@ -26,22 +25,18 @@ public class TaxDeclareProgressCardPluginTest {
         SsbProcessQueryRptPluginTest.data();
     }
 
-    /** Opens the app home with the month and orgs set, then shows the card in its grid container. */
+    static FormView home;
+
+    /** Opens the app home and sets the month and orgs; returns the card its grid container shows then. */
     static FormView card(String month, Object... orgs) {
-        FormShowParameter home = new FormShowParameter();
-        home.setFormId("tam_app_home");
-        FormView parent = Host.open(home);
-        if (month != null) {
-            parent.enterValue("declaredate", day(month));
-        }
-        parent.enterValue("org", orgs);
         FormShowParameter p = new FormShowParameter();
-        p.setFormId("tam_declare_progress_card");
-        p.getOpenStyle().setShowType(ShowType.InContainer);
-        p.getOpenStyle().setTargetKey("gridcontainerap");
-        FormView[] card = new FormView[1];
-        Host.act(() -> card[0] = Host.show(p, parent));
-        return card[0];
+        p.setFormId("tam_app_home");
+        home = Host.open(p);
+        if (month != null) {
+            home.enterValue("declaredate", day(month));
+        }
+        home.enterValue("org", orgs);
+        return home.getChild("tam_declare_progress_card");
     }
 
     static Number[] data(BarChart chart, WizardapEnum stage) {
@@ -63,6 +58,13 @@ public class TaxDeclareProgressCardPluginTest {
         assertArrayEquals(new Number[]{null, 1}, data(chart, WizardapEnum.SBZ));
         assertArrayEquals(new Number[]{1, null}, data(chart, WizardapEnum.JKCG));
         assertArrayEquals(new Number[]{null, null}, data(chart, WizardapEnum.WJK));
+
+        home.enterValue("declaredate", day("2024-04-15"));
+        FormView card = home.getChild("tam_declare_progress_card");
+        assertEquals("gridcontainerap", card.getContainerKey());
+        chart = (BarChart) card.getControl("barchartap");
+        assertEquals(Arrays.asList("增值税"), chart.getYAxes().get(0).getCategorys());
+        assertArrayEquals(new Number[]{1}, data(chart, WizardapEnum.JKCG));
     }
 
     @Test

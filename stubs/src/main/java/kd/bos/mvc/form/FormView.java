@@ -34,6 +34,7 @@ import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.ShowType;
 import kd.bos.form.chart.BarChart;
 import kd.bos.form.container.Tab;
 import kd.bos.form.container.Wizard;
@@ -164,6 +165,21 @@ public class FormView implements IFormView {
         }
         afterBind();
         refreshLists();
+        for (String key : FormMeta.map(meta.get("controls")).keySet()) {
+            showCard(key);
+        }
+    }
+
+    /** Shows the card form a Container declares ("card") into it, replacing the one shown there before. */
+    private void showCard(String containerKey) {
+        String card = FormMeta.str(FormMeta.map(FormMeta.map(meta.get("controls")).get(containerKey)).get("card"));
+        if (card != null) {
+            FormShowParameter p = new FormShowParameter();
+            p.setFormId(card);
+            p.getOpenStyle().setShowType(ShowType.InContainer);
+            p.getOpenStyle().setTargetKey(containerKey);
+            Host.show(p, this);
+        }
     }
 
     private boolean isBillWithPk() {
@@ -418,7 +434,12 @@ public class FormView implements IFormView {
     @Override
     public <T> T getService(Class<T> type) {
         if (type == IClientViewProxy.class) {
-            return (T) (IClientViewProxy) (key, method, args) -> controlMethodCalls.add(new Object[]{key, method, args});
+            return (T) (IClientViewProxy) (key, method, args) -> {
+                controlMethodCalls.add(new Object[]{key, method, args});
+                if ("trigger".equals(method)) {
+                    showCard(key);
+                }
+            };
         }
         return null;
     }
