@@ -54,6 +54,8 @@ public class SsbProcessQueryRptPluginTest {
         TestData.save("bos_org", "id", 3L, "number", "OT", "name", "其他");
         TestData.save("bd_taxcategory", "id", 1L, "number", "zzs", "name", "增值税", "status", "C", "enable", "1");
         TestData.save("bd_taxcategory", "id", 2L, "number", "qysds", "name", "企业所得税", "status", "C", "enable", "1");
+        TestData.save("bdtaxr_template_type", "id", 31L, "number", "zzsybnsr", "name", "增值税一般纳税人申报表");
+        TestData.save("bdtaxr_template_type", "id", 32L, "number", "qysdsjb", "name", "企业所得税季报");
         listing(1L, 1L, "2024-05-01", "nodata", "unpaid", null);
         listing(2L, 1L, "2024-05-01", "nodata", "unpaid", null);
         listing(1L, 1L, "2024-05-01", "declared", "paid", "SBB001");
@@ -114,6 +116,9 @@ public class SsbProcessQueryRptPluginTest {
         v.enterValue("orgs", new Object[]{1L, 2L});
         v.enterValue("datefield", day("2024-05-15"));
         v.enterValue("group", "01");
+        assertEquals("[zzsybnsr 增值税一般纳税人申报表, qysdsjb 企业所得税季报]", v.openF7("templatetype").stream()
+                .map(t -> t.getString("number") + " " + t.getString("name")).collect(java.util.stream.Collectors.toList()).toString());
+        v.enterValue("templatetype", new Object[]{31L});
         v.search();
 
         // each group's rows, then its total row (groups in any order)
@@ -130,7 +135,7 @@ public class SsbProcessQueryRptPluginTest {
         List<StepsOption> steps = ((Wizard) v.getControl("wizardap")).getStepsOptions();
         assertEquals(6, steps.size());
         assertEquals(WizardapEnum.SBCG.getName(), steps.get(3).getTitle().toString());
-        assertEquals("税务组织: 总部;分公司;  税种: 增值税;  申报月份: 2024-05;  汇总依据: 申报状态", v.getFilterSummary());
+        assertEquals("税务组织: 总部;分公司;  税种: 增值税;  申报表类型: 增值税一般纳税人申报表;  申报月份: 2024-05;  汇总依据: 申报状态", v.getFilterSummary());
         assertNull(QueryServiceHelper.queryOne("bos_usersetting", "id", new QFilter[]{new QFilter("user", "=", 1L)}));
 
         // grouping by org brings the org column to the front
