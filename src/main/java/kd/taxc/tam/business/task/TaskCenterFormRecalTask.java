@@ -88,8 +88,8 @@ public class TaskCenterFormRecalTask extends AbstractTask {
 
     /**
      * A draft is kept unless isdeclare reads other than "false" and its sbbno is not a
-     * stash-status report. Every call overwrites message: refusal text when rejecting, null when
-     * keeping.
+     * stash-status report. A refused draft sets message to its refusal text; a kept draft leaves
+     * message as it is, so a refusal is reported whatever the order of the drafts.
      */
     private boolean needGenerateDeclare(DynamicObject d, List<String> stashSbbnos) {
         // 已经生成申报表&&（非暂存状态）
@@ -97,7 +97,6 @@ public class TaskCenterFormRecalTask extends AbstractTask {
             message = String.format(ResManager.loadKDString("“%1$S”在“%2$S”至“%3$S”的申报表已提交审批，不支持修改","TaskCenterFormRecalTask_1","taxc-tam", new Object[0]), d.getString("org.name"), d.getString("startdate"), d.getString("enddate"));
             return false;
         }
-        message = null;
         return true;
     }
 

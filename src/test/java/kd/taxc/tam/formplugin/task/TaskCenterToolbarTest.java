@@ -263,8 +263,12 @@ public class TaskCenterToolbarTest {
         assertTrue(JobRunner.getTask(taskId).getData().contains("\"success\":\"true\""));
         assertTrue(v.getMessages().isEmpty());
 
-        click("tabap3", "ssdgtabpageap", "billlistap8", "recaldeclare", row("tctb_draft_main", "DG-002").getPkValue());
+        // the refused draft first: the kept one after it is recalculated and the refusal still reported
+        update("tcvat_nsrxx", "SBB-001", "modifytime", null);
+        click("tabap3", "ssdgtabpageap", "billlistap8", "recaldeclare", row("tctb_draft_main", "DG-002").getPkValue(),
+                row("tctb_draft_main", "DG-001").getPkValue());
         assertNull(row("tcvat_nsrxx", "SBB-002").getDate("modifytime"));
+        assertNotNull(row("tcvat_nsrxx", "SBB-001").getDate("modifytime"));
         String period = DateUtils.format(START) + " 00:00:00”至“" + DateUtils.format(DateUtils.getLastDateOfMonth(START));
         assertEquals("[“EAST BRANCH”在“" + period + " 00:00:00”的申报表已提交审批，不支持修改]", v.getMessages().toString());
     }
