@@ -66,15 +66,16 @@ public class BaseInitConfigPlugin extends AbstractFormPlugin {
         String pageStatus = obj.getString(PAGE_STATUS);
         String isOrgComplete = obj.getString("isorgcomplete");
         getPageCache().put(PAGE_STATUS, pageStatus);
-        // The cache keeps the stored status before this step. When the org step is complete, the
-        // next step opens instead: stored "2" opens step "3". Status "5", or "4" raised to "5",
-        // wraps back to step "1". pagestatus must be numeric or parseInt throws.
+        // The cache keeps the stored status, the last finished step. When the org step is
+        // complete, the next step opens instead: stored "2" opens step "3", stored "4" opens step
+        // "5". Only a stored "5" (every step finished) wraps back to step "1". pagestatus must be
+        // numeric or parseInt throws.
         if ("1".equals(isOrgComplete)) {
             if (Integer.parseInt(pageStatus) < 5) {
                 pageStatus = String.valueOf(Integer.parseInt(pageStatus) + 1);
             }
         }
-        if (Integer.parseInt(pageStatus) == 5) {
+        if (Integer.parseInt(obj.getString(PAGE_STATUS)) == 5) {
             pageStatus = "1";
         }
         this.loadContent(pageStatus, customParams.get(ORG_SEL));

@@ -108,6 +108,17 @@ public class BaseInitConfigPluginTest {
     }
 
     @Test
+    public void stepFormResumesAtTheParameterStepAndWrapsOnlyWhenEveryStepIsFinished() {
+        setConfig(1L, "pagestatus", "4", "isorgcomplete", "1");
+        setConfig(2L, "pagestatus", "5", "isorgcomplete", "1");
+        ListView list = configList();
+        list.clickHyperLink("billlistap", 0, "billno");
+        assertEquals(1L, child(list.getChild("tam_base_init"), "tam_base_init_orgparam").getFormShowParameter().getCustomParam("org"));
+        list.clickHyperLink("billlistap", 1, "billno");
+        assertEquals(2L, child(list.getChild("tam_base_init"), "tam_base_init_org").getFormShowParameter().getCustomParam("org"));
+    }
+
+    @Test
     public void toolbarRunsOnChildListAndCloseRefreshesParentList() {
         TestData.save("bastax_taxorg", "id", 1L, "org", 1L, "enable", "1", "isvirtual", true);
         ListView list = configList();
