@@ -33,7 +33,7 @@ public class TaskMessageBuilder {
         // 有需要申报的征收项目才需要加入子任务
         if(taxableList!=null && taxableList.size()>0) {
             // 非统一申报种类，采用按单个征收项目拆分子任务
-            if (DeclareCateGory.CCXWS != declareCateGory&&DeclareCateGory.QTSFTYSBB != declareCateGory) {
+            if (DeclareCateGory.CCXWS != declareCateGory&&DeclareCateGory.QTSFTYSBB != declareCateGory&&DeclareCateGory.QTSF_FSSTYSBB != declareCateGory) {
                 for (Map<String, Object> taxable : taxableList) {
                     Map<String, Object> businessParams = new HashMap<>();
                     // The skssqq value must be a Date or null; any other type fails the cast with

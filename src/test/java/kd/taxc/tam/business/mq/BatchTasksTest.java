@@ -85,6 +85,9 @@ public class BatchTasksTest {
         assertEquals("[1 ccxws true, 1 zzs true, 2 ccxws true, 2 zzs true]",
                 run(task, "category", "zzs,ccxws", "orgList", "1,2", "combineDeclare", "TRUE").toString());
         assertEquals("[1 zzs false]", run(task, "category", "zzs,qysdsjb", "orgList", "1").toString());
+        listing(1L, null, null, "qtsf_fsstysbb", "nodata", 7L);
+        listing(1L, null, null, "qtsf_fsstysbb", "nodata", 7L);
+        assertEquals("[1 qtsf_fsstysbb false]", run(task, "category", "qtsf_fsstysbb", "orgList", "1").toString());
     }
 
     @Test

@@ -105,8 +105,9 @@ public class TamDraftListPluginTest {
 
         v.selectPks("billlistap", dg1.getPkValue(), dg3.getPkValue());
         v.clickItem("tblcreatesbb");
-        DynamicObject task = QueryServiceHelper.queryOne("tctb_task_monitor", "taskid,taskname,subtaskcount,status", new QFilter[0]);
+        DynamicObject task = QueryServiceHelper.queryOne("tctb_task_monitor", "taskid,taskname,taskclassname,subtaskcount,status", new QFilter[0]);
         assertEquals("BatchDeclareTask", task.getString("taskname"));
+        assertEquals("kd.taxc.tam.business.mq.declare.BatchDeclareTask", task.getString("taskclassname"));
         assertEquals(2, task.getInt("subtaskcount"));
         assertEquals("success", task.getString("status"));
         DynamicObjectCollection subs = QueryServiceHelper.query("tctb_task_monitor_detail", "taxorg,executor,executedparams",

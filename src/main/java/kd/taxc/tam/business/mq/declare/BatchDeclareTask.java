@@ -87,7 +87,7 @@ public class BatchDeclareTask extends AbstractTaskMonitor {
         }
         Map<String, Object> params = new HashMap<>();
         params.put("operater", userid);
-        params.put("taskClassName", "kd.taxc.tam.business.mq.draft.BatchDraftTask");
+        params.put("taskClassName", "kd.taxc.tam.business.mq.declare.BatchDeclareTask");
         params.put("appid", "bdtaxr");
         params.put("taskdefineId", "2NQ73WR=MKQU");
         params.put("taskName", "BatchDeclareTask");
