@@ -274,7 +274,7 @@ public class DataSynchronizeServiceImpl implements DataSynchronizeService {
         	// Sequence comes from ewblxh, so rows with the same ewblxh share a sequence. An empty
         	// value becomes 0 and a non-numeric one throws NumberFormatException.
         	int seq = StringUtil.isEmpty(entry.getString("ewblxh")) ? 0 :Integer.parseInt(entry.getString("ewblxh"));
-        	// Any ewblxh outside "1" to "5" is labelled as 增值税.
+        	// Any ewblxh outside "1" to "5", empty included, is labelled as 增值税.
         	DynamicObject object = synchronizeDataToTamEntry(id, getZzsTaxtype(entry.getString("ewblxh")), entry.getBigDecimal("bqdybtse"), seq,orgId);
         	tamEntryList.add(object);
         }
@@ -331,7 +331,7 @@ public class DataSynchronizeServiceImpl implements DataSynchronizeService {
     	String cswhjss = ResManager.loadKDString("城市维护建设税", "DataSynchronizeServiceImpl_13", "taxc-tam", new Object[0]);
     	String jyffj = ResManager.loadKDString("教育费附加", "DataSynchronizeServiceImpl_14", "taxc-tam", new Object[0]);
     	String dfjyfj = ResManager.loadKDString("地方教育附加", "DataSynchronizeServiceImpl_15", "taxc-tam", new Object[0]);
-		switch(key){
+		switch(key == null ? "" : key){
     		case "1": return zzs;
     		case "2": return fjsf;
     		case "3": return cswhjss;

@@ -50,6 +50,7 @@ public class DataSynchronizeConsumerTest {
     public void zzsDeclarationEntriesReplaceTamEntriesAndAck() {
         TestData.save("tctb_declare_entry", "sbbid", 501L, "ewblxh", "1", "ewblname", "vat", "bqdybtse", new BigDecimal("100.50"));
         TestData.save("tctb_declare_entry", "sbbid", 501L, "ewblxh", "3", "ewblname", "city", "bqdybtse", new BigDecimal("7"));
+        TestData.save("tctb_declare_entry", "sbbid", 501L, "ewblname", "unnumbered", "bqdybtse", new BigDecimal("2"));
         TestData.save("tam_declare_entry", "sbbid", 501L, "taxtype", "old", "sequence", 9);
         TestData.save("bdtaxr_sysparam", "app", "tcvat", "key", "zerodeclare", "org", 1L, "value", true);
 
@@ -57,14 +58,15 @@ public class DataSynchronizeConsumerTest {
 
         assertEquals("acked", message.getState());
         DynamicObjectCollection rows = entries(501L);
-        assertEquals(2, rows.size());
-        DynamicObject first = rows.get(0);
+        assertEquals(3, rows.size());
+        assertEquals("增值税 0", rows.get(0).getString("taxtype") + " " + rows.get(0).getInt("sequence"));
+        DynamicObject first = rows.get(1);
         assertEquals("增值税", first.getString("taxtype"));
         assertEquals(0, new BigDecimal("100.50").compareTo(first.getBigDecimal("bqybtse")));
         assertEquals(1, first.getInt("sequence"));
         assertEquals("true", first.getString("zerodeclare"));
-        assertEquals("城市维护建设税", rows.get(1).getString("taxtype"));
-        assertEquals(3, rows.get(1).getInt("sequence"));
+        assertEquals("城市维护建设税", rows.get(2).getString("taxtype"));
+        assertEquals(3, rows.get(2).getInt("sequence"));
     }
 
     static void assertAmount(String expected, Object actual) {
