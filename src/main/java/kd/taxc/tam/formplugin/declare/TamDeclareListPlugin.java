@@ -533,7 +533,7 @@ public class TamDeclareListPlugin extends AbstractListPlugin {//申报清单 Lis
             BillList billlist = this.getControl(BILL_LIST);
             ListSelectedRowCollection list = billlist.getSelectedRows();
             Set<Object> collect = Arrays.stream(list.getPrimaryKeyValues()).collect(Collectors.toSet());
-            if(collect.size() > 1) {
+            if(collect.size() != 1) {
                 this.getView().showTipNotification(ResManager.loadKDString("暂不支持导出多份申报表，请选择一条申报记录再操作导出", "TamDeclareListPlugin_12", "taxc-tam"));
                 return;
             }
@@ -603,7 +603,7 @@ public class TamDeclareListPlugin extends AbstractListPlugin {//申报清单 Lis
             if(declareReportHideService != null){
                 DeclareRequestModel requestModel = new DeclareRequestModel();
                 requestModel.setOrgId(orgId);
-                requestModel.setTemplateId(Long.valueOf(templateid));
+                requestModel.setTemplateId(template.getLong("id"));
                 requestModel.setTemplateType(type);
                 requestModel.setSkssqq(DateUtils.format(date));
                 requestModel.setSkssqz(DateUtils.format(endDate));

@@ -246,16 +246,22 @@ public class TamDeclareListPluginTest {
         assertEquals("tam_declare_bill", perm.getString("entity"));
         assertEquals("编号为SB1的申报表,引出成功",
                 QueryServiceHelper.queryOne("bdtaxr_operation_log", "description", new QFilter[0]).getString("description"));
-        // refused: several declarations, a zero declaration, no template
+        // no saved template: the configured one is used
+        DynamicObject configured = declare("SB4", "zzsybnsr");
+        v.refresh();
+        op(v, "tblexport", configured);
+        assertEquals(2, v.getOpenedUrls().size());
+        // refused: no declaration, several declarations, a zero declaration, no template
         DynamicObject a = declare("SB2", "zzsybnsr", "zerodeclare", true);
         DynamicObject b = declare("SB3", "ccxws");
         v.refresh();
+        op(v, "tblexport");
         op(v, "tblexport", a, b);
         op(v, "tblexport", a);
         op(v, "tblexport", b);
-        assertEquals("[暂不支持导出多份申报表，请选择一条申报记录再操作导出]", v.getTips().toString());
+        assertEquals("[暂不支持导出多份申报表，请选择一条申报记录再操作导出, 暂不支持导出多份申报表，请选择一条申报记录再操作导出]", v.getTips().toString());
         assertEquals("[当前选择的申报表为核定零申报表，不支持引出, 导出失败，模板不存在]", v.getErrors().toString());
-        assertEquals(1, v.getOpenedUrls().size());
+        assertEquals(2, v.getOpenedUrls().size());
     }
 
     @Test
