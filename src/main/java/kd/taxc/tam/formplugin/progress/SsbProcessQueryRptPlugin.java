@@ -195,6 +195,8 @@ public class SsbProcessQueryRptPlugin extends AbstractReportFormPlugin implement
             List<Long> orgList = (List<Long>) orgids;
             Object[] objects = orgList.toArray();
             this.getModel().setValue("orgs", objects);
+            // The passed orgs are the defaults, as on the preset path.
+            this.getPageCache().put(DEFAULT_ORGS, Arrays.stream(objects).map(v -> String.valueOf(v)).collect(Collectors.joining(",")));
         } else {
             HasPermOrgResult hasPermOrgs = PermissionUtils.getAllPermOrgs(this.getView());
             DynamicObjectCollection col = TreeUtils.queryOrgListHasPermission(hasPermOrgs, true);

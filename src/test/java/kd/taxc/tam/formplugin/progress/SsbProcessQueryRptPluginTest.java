@@ -158,6 +158,15 @@ public class SsbProcessQueryRptPluginTest {
         assertEquals(Arrays.asList("declared|paid|2024年05月01日-2024年05月28日", "declared|paid|2024年05月01日-2024年05月28日",
                 "declared||合计:   2"), rows(v));
         assertEquals("100.00%", v.getValue("jkcg_process"));
+
+        // only orgs passed: they are the form's orgs and the query runs on them
+        ReportShowParameter orgsOnly = new ReportShowParameter();
+        orgsOnly.setCustomParam("orgids", Arrays.asList(2L));
+        v = open(orgsOnly);
+        v.enterValue("datefield", day("2024-05-15"));
+        v.search();
+        assertEquals(Arrays.asList(2L), ids(v.getValue("orgs")));
+        assertEquals(1, v.getQueryCount());
     }
 
     @Test
