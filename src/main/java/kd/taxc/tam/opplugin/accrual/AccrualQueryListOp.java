@@ -7,9 +7,11 @@ import java.util.stream.Collectors;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.PreparePropertysEventArgs;
 import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
+import kd.bos.exception.KDBizException;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.taxc.bdtaxr.common.enums.AccrualListEnum;
 import kd.taxc.bdtaxr.common.util.EmptyCheckUtils;
@@ -57,8 +59,11 @@ public class AccrualQueryListOp extends AbstractOperationServicePlugIn {
             if (EmptyCheckUtils.isNotEmpty(entityNumber)) {
                 // The whole group is sent in a single call.
                 Object[] ids = entry.getValue().stream().map(d -> d.getLong("id")).toArray();
-                // 执行操作
-                OperationServiceHelper.executeOperate(e.getOperationKey(), entityNumber, ids, OperateOption.create());
+                // 执行操作. A failure on the target bill fails this operation with its message.
+                OperationResult result = OperationServiceHelper.executeOperate(e.getOperationKey(), entityNumber, ids, OperateOption.create());
+                if (!result.isSuccess()) {
+                    throw new KDBizException(result.getMessage());
+                }
             }
         }
     }

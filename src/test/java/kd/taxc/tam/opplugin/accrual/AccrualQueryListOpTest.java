@@ -1,11 +1,14 @@
 package kd.taxc.tam.opplugin.accrual;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.Test;
 
 import kd.bos.dataentity.OperateOption;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
@@ -37,5 +40,11 @@ public class AccrualQueryListOpTest {
         assertEquals("B", status("tpo_declare_main_tsd", incomeLocal));
         assertEquals("A", status("tpo_declare_main_tsd", incomeOther));
         assertEquals("B", status("tpo_declare_main_tsd", 901L));
+
+        // submitting again fails on the accrual bill, and so does the list operation
+        OperationResult again = OperationServiceHelper.executeOperate("submit", "tam_declare_main_tsd",
+                new Object[]{vat}, OperateOption.create());
+        assertFalse(again.isSuccess());
+        assertTrue(again.getMessage(), again.getMessage().contains("does not allow operation \"submit\""));
     }
 }
