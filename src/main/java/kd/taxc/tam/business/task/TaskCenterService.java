@@ -7,6 +7,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -93,9 +94,9 @@ public class TaskCenterService {
         QFilter scjtdQFilter =new QFilter("generatebusinessdoc","=",false);
         DynamicObjectCollection wscjtd = QueryServiceHelper.query(jtdgzbEntity2, "id,jtynsesum",new QFilter[]{orgQFilter,dgbhQFilter,scjtdQFilter});
         //未生成计提单的申报表的合计
-        double wscjtdhjw = wscjtd.stream().mapToDouble(e -> Double.parseDouble(e.getString("jtynsesum"))).sum();
+        BigDecimal wscjtdhjw = wscjtd.stream().map(e -> e.getBigDecimal("jtynsesum")).filter(Objects::nonNull).reduce(BigDecimal.ZERO, BigDecimal::add);
         //已计提金额 = 已生成的计提的凭证合计m+未生成的凭证合计n+未生成计提单的申报表的合计
-        BigDecimal yjtsj = yrzsjhj.add(wrzsjhj).add(new BigDecimal(String.valueOf(wscjtdhjw)));
+        BigDecimal yjtsj = yrzsjhj.add(wrzsjhj).add(wscjtdhjw);
 
         Map<String, Object> obj = new HashMap<>(26);
         obj.put("nsztsl2",orgList.size());

@@ -70,13 +70,14 @@ public class TamAddAccrualPlugin extends AbstractFormPlugin implements BeforeF7S
     }
 
     /**
-     * The F7 list is narrowed to permitted orgs that are also tax main orgs. No filter is set when
-     * the user has all-org permission or the permission result is empty.
+     * The F7 list is narrowed to permitted orgs that are also tax main orgs, so no permitted orgs
+     * leave it empty. No filter is set when the user has all-org permission or the permission
+     * result is empty.
      */
     @Override
     public void beforeF7Select(BeforeF7SelectEvent evt) {
         HasPermOrgResult permOrgResult = PermissionUtils.getAllPermOrgs("tam", "itp_draft_query_list", "47156aff000000ac");
-        if (EmptyCheckUtils.isNotEmpty(permOrgResult) && !permOrgResult.hasAllOrgPerm() && EmptyCheckUtils.isNotEmpty(permOrgResult.getHasPermOrgs())) {
+        if (EmptyCheckUtils.isNotEmpty(permOrgResult) && !permOrgResult.hasAllOrgPerm()) {
             List<Long> permorgList = permOrgResult.getHasPermOrgs();
             List<Long> orgList = TaxcMainDataServiceHelper.queryTaxcMainOrgIdByOrgIds(permorgList).getData();
             ListShowParameter listShowParameter = (ListShowParameter) evt.getFormShowParameter();

@@ -129,9 +129,9 @@ public class TamHandAddConfirmDialogPlugin extends AbstractFormPlugin implements
 		}
 
 		HasPermOrgResult permOrgResult = PermissionUtils.getAllPermOrgs("tam", entity, "47156aff000000ac");
-		// The F7 list is restricted only when the user lacks all-org permission and has a
-		// non-empty permitted set. Otherwise it stays unfiltered.
-		if (EmptyCheckUtils.isNotEmpty(permOrgResult) && !permOrgResult.hasAllOrgPerm() && EmptyCheckUtils.isNotEmpty(permOrgResult.getHasPermOrgs())) {
+		// The F7 list is restricted to the permitted set, empty or not, when the user lacks all-org
+		// permission. Otherwise it stays unfiltered.
+		if (EmptyCheckUtils.isNotEmpty(permOrgResult) && !permOrgResult.hasAllOrgPerm()) {
 			List<Long> orgList = permOrgResult.getHasPermOrgs();
 			ListShowParameter listShowParameter = (ListShowParameter)evt.getFormShowParameter();
 			listShowParameter.getListFilterParameter().setFilter(new QFilter("id", "in", orgList));

@@ -974,8 +974,8 @@ public class TaskCenterFormPlugin extends AbstractFormPlugin implements TabSelec
                                     selectedRows.getPrimaryKeyValues(), OperateOption.create()) :
                             OperationServiceHelper.executeOperate(operationKey, "itp_proviston_taxes", sbbs, OperateOption.create());
                     if (!result.isSuccess()) {
-                        // Only the first error or validation message is shown.
-                        getView().showErrorNotification(result.getAllErrorOrValidateInfo().get(0).getMessage());
+                        // Only the first error or validation message is shown, else the result's message.
+                        getView().showErrorNotification(result.getAllErrorOrValidateInfo().isEmpty() ? result.getMessage() : result.getAllErrorOrValidateInfo().get(0).getMessage());
                     } else {
                         getView().showSuccessNotification(ResManager.loadKDString("操作成功", "TaskCenterFormPlugin_01", "taxc-tam", new Object[0]));
                     }
@@ -1173,15 +1173,13 @@ public class TaskCenterFormPlugin extends AbstractFormPlugin implements TabSelec
     public void beforeF7Select(BeforeF7SelectEvent evt) {
         String entityId = getView().getEntityId();
         HasPermOrgResult permOrgResult = PermissionUtils.getAllPermOrgs(TaxAppEnum.TAM.getAppid(), entityId, "47150e89000000ac");
-        // The org picker offers permitted orgs that are taxpayers, or every taxpayer org when the
-        // user has permission for all.
+        // The org picker offers permitted orgs that are taxpayers (none when no org is permitted),
+        // or every taxpayer org when the user has permission for all.
         if (EmptyCheckUtils.isNotEmpty(permOrgResult) && !permOrgResult.hasAllOrgPerm()) {
-            if (EmptyCheckUtils.isNotEmpty(permOrgResult.getHasPermOrgs())) {
-                List<Long> permorgList = permOrgResult.getHasPermOrgs();
-                List<Long> orgList = TaxcMainDataServiceHelper.queryTaxcMainOrgIdByOrgIdAndIsTaxpayer(permorgList).getData();
-                ListShowParameter listShowParameter = (ListShowParameter) evt.getFormShowParameter();
-                listShowParameter.getListFilterParameter().setFilter(new QFilter("id", QCP.in, orgList));
-            }
+            List<Long> permorgList = permOrgResult.getHasPermOrgs();
+            List<Long> orgList = TaxcMainDataServiceHelper.queryTaxcMainOrgIdByOrgIdAndIsTaxpayer(permorgList).getData();
+            ListShowParameter listShowParameter = (ListShowParameter) evt.getFormShowParameter();
+            listShowParameter.getListFilterParameter().setFilter(new QFilter("id", QCP.in, orgList));
         } else if (permOrgResult.hasAllOrgPerm()) {
             TaxResult<List<Long>> allOrg = ViewDataServiceHelper.getAllOrg();
             List<Long> orgList = TaxcMainDataServiceHelper.queryTaxcMainOrgIdByOrgIdAndIsTaxpayer(allOrg.getData()).getData();
@@ -1338,7 +1336,7 @@ public class TaskCenterFormPlugin extends AbstractFormPlugin implements TabSelec
         // The template type is always read from tam_declare_main_tsd, whichever table the data
         // itself is loaded from.
         DynamicObject object1 = BusinessDataServiceHelper.loadSingle("tam_declare_main_tsd","templatetype", new QFilter[]{qFilter});
-        String templatetype = object1.getString("templatetype");
+        String templatetype = object1 == null ? null : object1.getString("templatetype");
 
         //过渡动态载入申报对象
         String table = DECLARE_MAIN_TSD;

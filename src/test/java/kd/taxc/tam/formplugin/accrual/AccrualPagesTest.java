@@ -203,6 +203,8 @@ public class AccrualPagesTest {
         ListView list = openList();
         list.clickItem("new");
         assertEquals(3, list.getChild("tam_add_accrual").openF7("org").size());
+        TestData.save("perm_userperm", "user", 1L, "org", 1L, "app", "tam", "entity", "other_form", "permitem", "47156aff000000ac");
+        assertEquals(0, list.getChild("tam_add_accrual").openF7("org").size());
         for (long org = 2; org <= 3; org++) {
             TestData.save("perm_userperm", "user", 1L, "org", org, "app", "tam", "entity", "itp_draft_query_list", "permitem", "47156aff000000ac");
         }

@@ -90,11 +90,12 @@ public class TamAddDialogsTest {
 
     @Test
     public void declarationsKeepToThePermittedOrgsInTheOrgPickerAndTheAutoAdd() {
-        TestData.save("perm_userperm", "user", 1L, "org", 2L, "app", "tam", "entity", "tam_declare_bill", "permitem", "47156aff000000ac");
         TestData.save("perm_userperm", "user", 1L, "org", 1L, "app", "tam", "entity", "tam_draft_bill", "permitem", "47156aff000000ac");
         FormView dialog = openList("tam_declare_bill", "new").getChild("tam_add_confirm");
         dialog.click("handbtn");
         FormView hand = dialog.getChild("tam_hand_add");
+        assertTrue(hand.openF7("org").isEmpty());
+        TestData.save("perm_userperm", "user", 1L, "org", 2L, "app", "tam", "entity", "tam_declare_bill", "permitem", "47156aff000000ac");
         assertEquals("新增申报表", hand.getFormTitle());
         assertFalse(hand.isVisible("drafttype"));
         assertTrue(((FieldEdit) hand.getControl("declaretype")).isMustInput());

@@ -24,6 +24,7 @@ import kd.bos.list.BillList;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.taxc.bdtaxr.common.util.date.DateUtils;
 import kd.taxc.tam.TestData;
@@ -89,7 +90,7 @@ public class TaskCenterFormPluginTest {
         v.selectTab("tabap1", "sjjt1");
 
         assertEquals(DateUtils.format(new Date()), DateUtils.format((Date) v.getValue("accrualdate")));
-        assertEquals("[2, 4, 3, 1, 1, 1, 1500.0]", values(v, ACCRUAL_STATS));
+        assertEquals("[2, 4, 3, 1, 1, 1, 1500]", values(v, ACCRUAL_STATS));
         assertEquals(75, v.getPercent("jtwcl"));
         assertEquals(50, v.getPercent("rzwcl"));
         assertTrue(v.isVisible("sjjt") && v.isVisible("accrualdate"));
@@ -128,7 +129,7 @@ public class TaskCenterFormPluginTest {
 
         v.enterValue("accrualdate", null);
         assertTrue(v.getListRows("billlistap7").isEmpty());
-        assertEquals("[2, 0, 0, 0, 0, 0, 0.0]", values(v, ACCRUAL_STATS));
+        assertEquals("[2, 0, 0, 0, 0, 0, 0]", values(v, ACCRUAL_STATS));
     }
 
     @Test
@@ -209,6 +210,13 @@ public class TaskCenterFormPluginTest {
         v.selectTab("tabap5", "wsbtabpageap2");
         v.clickHyperLink("billlistap5", 0, "billno");
         assertEquals("[当前数据模板编码【unknown】不支持跳转！]", v.getErrors().toString());
+        // a bill whose draft no longer exists
+        for (String entity : new String[]{"tpo_declare_main_tsd", "tcvat_declare_main_tsd"}) {
+            DeleteServiceHelper.delete(entity, new QFilter[]{new QFilter("billno", "=", "JT-003")});
+        }
+        v.selectTab("tabap5", "ywctabpageap2");
+        v.clickHyperLink("billlistap7", 0, "entitynumber");
+        assertEquals("[当前数据模板编码【unknown】不支持跳转！, 您要读取的计提底稿任务数据在系统中不存在，可能已经被删除。]", v.getErrors().toString());
     }
 
     @Test
@@ -216,9 +224,10 @@ public class TaskCenterFormPluginTest {
         FormView v = open();
         assertEquals("[1, 2]", column(v.openF7("org"), "id"));
 
+        TestData.save("perm_userperm", "user", 1L, "org", 1L, "app", "tam", "entity", "other_form", "permitem", "47150e89000000ac");
+        assertEquals("[]", column(v.openF7("org"), "id"));
         TestData.save("perm_userperm", "user", 1L, "org", 2L, "app", "tam", "entity", "tam_task_center", "permitem", "47150e89000000ac");
         TestData.save("perm_userperm", "user", 1L, "org", 3L, "app", "tam", "entity", "tam_task_center", "permitem", "47150e89000000ac");
-        TestData.save("perm_userperm", "user", 1L, "org", 1L, "app", "tam", "entity", "other_form", "permitem", "47150e89000000ac");
         assertEquals("[2]", column(v.openF7("org"), "id"));
 
         FormView restricted = open();
