@@ -123,14 +123,15 @@ public class BaseInitOrgGroupListPlugin extends AbstractListPlugin {
     }
 
     private void doMarkSummaryTypeGroup() {
-        // The row and config updates commit or roll back together. The exception is not rethrown,
-        // so a rollback shows no message and the view is still refreshed.
+        // The row and config updates commit or roll back together. The exception is rethrown, so
+        // the user sees it and the view is not refreshed.
         try (TXHandle h = TX.required()) {
             try {
                 this.updateBaseInitOrgSummaryStatus("1");
                 this.updateBaseInitConfig();
             } catch (Exception e) {
                 h.markRollback();
+                throw e;
             }
         }
     }
@@ -142,6 +143,7 @@ public class BaseInitOrgGroupListPlugin extends AbstractListPlugin {
                 this.updateBaseInitConfig();
             } catch (Exception e) {
                 h.markRollback();
+                throw e;
             }
         }
     }

@@ -85,8 +85,9 @@ public class BaseInitOrgListPlugin extends AbstractListPlugin {
                 }
             } catch (Exception e) {
                 // Any exception from the chained updates rolls all of them back together. It is
-                // not rethrown, so the view still refreshes afterwards.
+                // rethrown, so the user sees it and the view is not refreshed.
                 h.markRollback();
+                throw e;
             }
         }
     }
@@ -122,6 +123,7 @@ public class BaseInitOrgListPlugin extends AbstractListPlugin {
                     }
                 } catch (Exception e) {
                     h.markRollback();
+                    throw e;
                 }
             }
         }

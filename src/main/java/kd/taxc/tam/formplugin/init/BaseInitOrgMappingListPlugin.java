@@ -102,6 +102,7 @@ public class BaseInitOrgMappingListPlugin extends AbstractListPlugin {
                     updateBaseInitConfig(StringUtils.isBlank(mappings) ? "0" : "1");
                 } catch (Exception e) {
                     h.markRollback();
+                    throw e;
                 }
             }
         }
@@ -136,6 +137,7 @@ public class BaseInitOrgMappingListPlugin extends AbstractListPlugin {
                 }
             } catch (Exception e) {
                 h.markRollback();
+                throw e;
             }
         }
     }
@@ -157,6 +159,7 @@ public class BaseInitOrgMappingListPlugin extends AbstractListPlugin {
                 }
             } catch (Exception e) {
                 h.markRollback();
+                throw e;
             }
         }
     }

@@ -83,6 +83,7 @@ public class BaseInitOrgParamListPlugin extends AbstractListPlugin {
                         this.updateBaseInitOrgParam(applyForm);
                     } catch (Exception e) {
                         requiresNew.markRollback();
+                        throw e;
                     }
                 }
             }
@@ -121,6 +122,7 @@ public class BaseInitOrgParamListPlugin extends AbstractListPlugin {
             } catch (Exception e) {
                 // Rolling back undoes both the row save and the config save together.
                 requiresNew.markRollback();
+                throw e;
             }
         }
     }
@@ -145,6 +147,7 @@ public class BaseInitOrgParamListPlugin extends AbstractListPlugin {
                 }
             } catch (Exception e) {
                 requiresNew.markRollback();
+                throw e;
             }
         }
         showLicenseForm();
@@ -175,6 +178,7 @@ public class BaseInitOrgParamListPlugin extends AbstractListPlugin {
                         }
                     } catch (Exception e) {
                         requiresNew.markRollback();
+                        throw e;
                     }
                 }
                 // An explicit refresh is needed because the refresh in afterDoOperation ran before

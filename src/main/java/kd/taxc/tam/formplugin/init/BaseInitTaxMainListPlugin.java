@@ -64,6 +64,7 @@ public class BaseInitTaxMainListPlugin extends AbstractListPlugin {
             } catch (Exception e) {
                 // Rolling back undoes both the row save and the config save together.
                 requiresNew.markRollback();
+                throw e;
             }
         }
     }
@@ -77,6 +78,7 @@ public class BaseInitTaxMainListPlugin extends AbstractListPlugin {
                 }
             } catch (Exception e) {
                 requiresNew.markRollback();
+                throw e;
             }
         }
     }

@@ -4,7 +4,9 @@ import static kd.taxc.tam.formplugin.init.BaseInitConfigPluginTest.config;
 import static kd.taxc.tam.formplugin.init.BaseInitConfigPluginTest.setConfig;
 import static kd.taxc.tam.formplugin.init.BaseInitConfigPluginTest.sub;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -20,7 +22,10 @@ import kd.bos.host.Host;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.taxc.bdtaxr.common.taxdeclare.TaxStepsConstant;
 import kd.taxc.bdtaxr.common.util.date.DateUtils;
@@ -187,5 +192,44 @@ public class BaseInitListPluginsTest {
         assertEquals(2, ((ListView) list.getChild("tctb_param_apply")).getMainList().getRows().size());
         list.clickHyperLink("billlistap", 0, "basedataname");
         assertEquals(1L, list.getShownForm("tctb_taxparam").getCustomParam("tamBaseInitOrg"));
+    }
+
+    static String state(String entity, String... fields) {
+        List<String> rows = new ArrayList<>();
+        for (DynamicObject o : QueryServiceHelper.query(entity, String.join(",", fields), new QFilter[]{new QFilter("org", "=", 1L)})) {
+            rows.add(values(o, fields).toString());
+        }
+        return rows.toString();
+    }
+
+    static void fails(Runnable action) {
+        try {
+            action.run();
+            fail();
+        } catch (NullPointerException expected) {
+            // the missing config row: the platform shows the error to the user
+        }
+    }
+
+    @Test
+    public void stepActionsFailToTheUserWithoutTheConfigRowAndKeepTheRows() {
+        step(4, 0);
+        FormView groupStep = form;
+        ListView params = step(5, 0);
+        DeleteServiceHelper.delete(BaseInitConfigPluginTest.CONFIG, new QFilter[]{new QFilter("org", "=", 1L)});
+        String groups = state("tam_base_init_orggroup", "summarytype", "status");
+        fails(() -> groupStep.clickItem("summary_group"));
+        fails(() -> groupStep.clickItem("summary_none"));
+        assertEquals(groups, state("tam_base_init_orggroup", "summarytype", "status"));
+
+        form.clickItem("markfinish");
+        fails(() -> params.answerConfirm(MessageBoxResult.Yes));
+        assertEquals("[[null, 0]]", state("tam_base_init_orgparam", "applyform", "status"));
+        DynamicObject row = BusinessDataServiceHelper.loadSingle(sub("tam_base_init_orgparam", 1L, "param").getPkValue(), "tam_base_init_orgparam");
+        row.set("applyform", "P1");
+        SaveServiceHelper.update(row);
+        fails(() -> form.clickItem("markfinish"));
+        assertEquals("[[P1, 0]]", state("tam_base_init_orgparam", "applyform", "status"));
+        assertEquals(1, params.getConfirms().size());
     }
 }

@@ -104,7 +104,7 @@ public class OrgInitConfigEventServicePlugin implements IEventServicePlugin {
     private void insertBaseConfig(List<Long> orgs) {
         // TX.required joins the current transaction or starts one. Any failure marks the whole
         // batch for rollback, so the header and sub bills are kept together or not at all. The
-        // exception is not rethrown.
+        // exception is rethrown, so configs that were not saved are neither synced nor announced.
         try (TXHandle h = TX.required()) {
             try {
                 doInsertBaseConfig(orgs);
@@ -112,6 +112,7 @@ public class OrgInitConfigEventServicePlugin implements IEventServicePlugin {
             } catch (Exception e) {
                 LOGGER.error(e);
                 h.markRollback();
+                throw e;
             }
         }
     }
