@@ -174,7 +174,7 @@ public class AccrualQueryListPlugin extends AbstractListPlugin {
      */
     @Override
     public void afterDoOperation(AfterDoOperationEventArgs evt) {
-        BillList billlist = (BillList) (this.getControl("billlistap"));
+        BillList billlist = this.getControl("billlistap");
         String operateKey = evt.getOperateKey();
         if ("new".equals(evt.getOperateKey())) {
             PageShowCommon.showForm(ShowType.Modal, "tam_add_accrual", this.getView(), null, this);

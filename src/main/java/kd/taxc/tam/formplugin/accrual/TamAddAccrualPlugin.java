@@ -27,7 +27,7 @@ public class TamAddAccrualPlugin extends AbstractFormPlugin implements BeforeF7S
 
     @Override
     public void initialize() {
-        MulBasedataEdit control = (MulBasedataEdit) this.getControl("org");
+        MulBasedataEdit control = this.getControl("org");
         control.addBeforeF7SelectListener(this);
     }
 

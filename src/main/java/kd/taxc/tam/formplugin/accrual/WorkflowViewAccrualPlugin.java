@@ -40,8 +40,8 @@ public class WorkflowViewAccrualPlugin extends AbstractBillPlugIn {
         if ("draft_qysdsjb".equals(templatetype) ) {
             customParams.put("templatetype",templatetype);
             customParams.put("draftpurpose","sjjt");
-            customParams.put("skssqq", DateUtils.format((Date) skssqq, "yyyy-MM-dd"));
-            customParams.put("skssqz", DateUtils.format((Date) skssqz, "yyyy-MM-dd"));
+            customParams.put("skssqq", DateUtils.format(skssqq, "yyyy-MM-dd"));
+            customParams.put("skssqz", DateUtils.format(skssqz, "yyyy-MM-dd"));
             FormShowParameter param = new FormShowParameter();
             param.setFormId(TemplateEnum.getEnumByDraftType(templatetype).getDraftPage());
             param.setCaption(ResManager.loadKDString("计提底稿编制","WorkflowViewAccrualPlugin_0","taxc-tam", new Object[0]));

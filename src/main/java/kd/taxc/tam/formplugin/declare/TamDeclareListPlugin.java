@@ -150,7 +150,7 @@ public class TamDeclareListPlugin extends AbstractListPlugin {//申报清单 Lis
         for (String template : templates) {
             ComboItem item = new ComboItem();
             item.setValue(template);
-            item.setCaption(new LocaleString((String) TemplateTypeConstant.getNsrtypemap().get(template)));
+            item.setCaption(new LocaleString(TemplateTypeConstant.getNsrtypemap().get(template)));
             combos.add(item);
         }
         //处理普通过滤
@@ -233,7 +233,7 @@ public class TamDeclareListPlugin extends AbstractListPlugin {//申报清单 Lis
      */
     @Override
     public void packageData(PackageDataEvent e) {
-        DynamicObject data = (DynamicObject) e.getRowData();
+        DynamicObject data = e.getRowData();
         AbstractColumnDesc columnDesc = (AbstractColumnDesc) e.getSource();
         String type = data.getString("type");
         // A null type is checked only in this branch. The empty block leaves the stored value as
@@ -327,7 +327,7 @@ public class TamDeclareListPlugin extends AbstractListPlugin {//申报清单 Lis
         BillList billlist = this.getControl(BILL_LIST);
         ListSelectedRowCollection list = billlist.getSelectedRows();
         if (args.getSource() instanceof Donothing) {
-            String operateKey = (((Donothing) args.getSource()).getOperateKey());
+            String operateKey = ((Donothing) args.getSource()).getOperateKey();
             // These operations need at least one selected row, otherwise they are cancelled with a
             // tip.
             if (("submit".equals(operateKey) || "unsubmit".equals(operateKey) || "audit".equals(operateKey)
@@ -563,7 +563,7 @@ public class TamDeclareListPlugin extends AbstractListPlugin {//申报清单 Lis
             // The file name is the template-type name, or the raw type when no name exists, then
             // "_" and the org name. Line 515 then appends the yyyy-MM month of skssqq directly,
             // with no separator.
-            String fileName = (String) TemplateTypeConstant.getNsrtypemap().getOrDefault(type, type) + "_" + orgName;
+            String fileName = TemplateTypeConstant.getNsrtypemap().getOrDefault(type, type) + "_" + orgName;
 
             Date date = (Date) obj.get("skssqq");
             Date endDate = (Date) obj.get("skssqz");
@@ -658,7 +658,7 @@ public class TamDeclareListPlugin extends AbstractListPlugin {//申报清单 Lis
             if(payDate == null){
                 return;
             }
-            BillList billList = (BillList) this.getView().getControl(BILL_LIST);
+            BillList billList = this.getView().getControl(BILL_LIST);
             // The selection is read again at callback time, so rows selected after the pay
             // operation are the ones paid.
             ListSelectedRowCollection list = billList.getSelectedRows();

@@ -81,7 +81,7 @@ public class TamHandAddConfirmDialogPlugin extends AbstractFormPlugin implements
             MulBasedataDynamicObjectCollection orgs = (MulBasedataDynamicObjectCollection) this.getModel().getValue("org");
             // Each multi-basedata row holds the selected organisation under "fbasedataid".
             List<Long> selectOrgList = orgs.stream().map(m -> m.getDynamicObject("fbasedataid").getLong("id")).collect(Collectors.toList());
-            List<Long> orgList = (List<Long>) TaxcMainDataServiceHelper.queryTaxcMainOrgIdByOrgIds(selectOrgList).getData();
+            List<Long> orgList = TaxcMainDataServiceHelper.queryTaxcMainOrgIdByOrgIds(selectOrgList).getData();
             // Names are collected before removeAll mutates the id list. Any selected org missing
             // from the query result is reported.
             List<String> unableOrgNameList = orgs.stream().filter(m -> !orgList.contains(m.getDynamicObject("fbasedataid").getLong("id"))).map(m -> m.getDynamicObject("fbasedataid").getString("name")).collect(Collectors.toList());

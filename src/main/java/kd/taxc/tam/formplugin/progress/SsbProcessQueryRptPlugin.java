@@ -211,7 +211,7 @@ public class SsbProcessQueryRptPlugin extends AbstractReportFormPlugin implement
                 return;
             }
 
-            Long orgId = (Long)RequestContext.get().getOrgId();
+            Long orgId = RequestContext.get().getOrgId();
             if (!CollectionUtils.isEmpty(col)) {
                 // Prefer the current request org when it is among the permitted orgs, otherwise
                 // use the first permitted one. With no permitted orgs, the field is left
@@ -228,7 +228,7 @@ public class SsbProcessQueryRptPlugin extends AbstractReportFormPlugin implement
     }
 
     private void setBoard() {
-        ReportList reportList = (ReportList) getControl("reportlistap");
+        ReportList reportList = getControl("reportlistap");
         ReportListModel reportModel = (ReportListModel) reportList.getReportModel();
         int rowCount = reportModel.getRowCount();
         DynamicObjectCollection rowData = reportModel.getRowData(0, rowCount);
@@ -323,7 +323,7 @@ public class SsbProcessQueryRptPlugin extends AbstractReportFormPlugin implement
         if (ObjectUtils.isEmpty(val)) {
             return;
         }
-        ReportList listTable = (ReportList) this.getView().getControl("reportlistap");
+        ReportList listTable = this.getView().getControl("reportlistap");
         List<AbstractReportColumn> reportColumnList = listTable.getColumns();
         SsbColEnum firstColEnum = SsbTotalGroupEnum.getEnumByCode(String.valueOf(val)).getFirstColEnum();
         ReportColumn firstReportColumn = null;
@@ -386,7 +386,7 @@ public class SsbProcessQueryRptPlugin extends AbstractReportFormPlugin implement
                 while (iterator.hasNext()) {
                     Object valueArray = iterator.next();
                     // This cast fails if an element is not an Object[].
-                    Object[] valArray = (Object[])((Object[]) valueArray);
+                    Object[] valArray = (Object[]) valueArray;
                     String newValueDesc = null;
                     if (valArray.length >= 2) {
                         newValueDesc = valArray[1] == null ? "" : valArray[1].toString();
@@ -397,7 +397,7 @@ public class SsbProcessQueryRptPlugin extends AbstractReportFormPlugin implement
                 }
                 valDesc = String.join(";", valueDescList);
             } else {
-                Object[] valArray = (Object[])((Object[]) value);
+                Object[] valArray = (Object[]) value;
                 if (valArray.length >= 2) {
                     valDesc = valArray[1] == null ? "" : valArray[1].toString();
                 }

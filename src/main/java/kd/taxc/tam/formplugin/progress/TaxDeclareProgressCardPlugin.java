@@ -54,7 +54,7 @@ public class TaxDeclareProgressCardPlugin extends AbstractFormPlugin {
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        BarChart barChart = (BarChart) getView().getControl("barchartap");
+        BarChart barChart = getView().getControl("barchartap");
         // Chart clicks reach click(). The control key is the same one getMainChart uses.
         barChart.addClickListener(this);
     }
@@ -72,7 +72,7 @@ public class TaxDeclareProgressCardPlugin extends AbstractFormPlugin {
             // The parent view and its declaredate are checked first, because getOrgids below also
             // reads the parent view.
             if (Objects.isNull(getView().getParentView()) ||
-                    Objects.isNull((Date) getView().getParentView().getModel().getValue("declaredate"))) {
+                    Objects.isNull(getView().getParentView().getModel().getValue("declaredate"))) {
                 getView().showTipNotification(ResManager.loadKDString("请先选择申报月份", "TaxDeclareProgressCardPlugin_0", "taxc-tam", new Object[0]));
                 return;
             }

@@ -31,7 +31,7 @@ public class BatchGenerateTaskOrgQueryHelper {
 		String taxLabel = (String)map.get("taxlabel");
 		if(StringUtils.isNotBlank(taxLabel)){
 			//参数是标签
-			Map taxlabelMap = (Map) JsonUtil.fromJson(taxLabel, Map.class);
+			Map taxlabelMap = JsonUtil.fromJson(taxLabel, Map.class);
 			Long id = (Long) taxlabelMap.get("id");
 			TaxResult<List<Long>> taxTaxResult = TaxcMainDataServiceHelper.queryTaxcMainOrgIdByOrgAttrIds(Collections.singletonList(id));
 			if(taxTaxResult.isSuccess() && CollectionUtils.isNotEmpty(taxTaxResult.getData())){

@@ -39,7 +39,7 @@ public class OrgInitConfigEventServicePlugin implements IEventServicePlugin {
         try {
             // The source is a JSON array. Only the "ids" entry of the first element is read, and
             // each id arrives as a string.
-            List<LinkedHashMap> paramList = (List<LinkedHashMap>) SerializationUtils.fromJsonString(evt.getSource(), List.class);
+            List<LinkedHashMap> paramList = SerializationUtils.fromJsonString(evt.getSource(), List.class);
             if (!CollectionUtils.isEmpty(paramList)) {
                 List<String> idStrList = (List<String>) paramList.get(0).get("ids");
                 if (!CollectionUtils.isEmpty(idStrList)) {
