@@ -30,11 +30,10 @@ public class TaskCenterService {
      * @param jtEndQTDate
      */
     public static Map<String, Object> calcSjjtStat(List<Long> orgList, Date jtStartQTDate, Date jtEndQTDate) {
-        String jtdgzbEntity=BDTAXR_ACCRUAL_LISTING;
         QFilter orgQFilter =new QFilter("org","in",orgList);
         QFilter jtDateQFilter =new QFilter("month",">=",jtStartQTDate).and(new QFilter("month","<=",jtEndQTDate));
         //获取所有需要计提的单据
-        DynamicObjectCollection allOrgTaxableList = QueryServiceHelper.query(jtdgzbEntity, "id,org,billno,billstatus", new QFilter[]{jtDateQFilter});
+        DynamicObjectCollection allOrgTaxableList = QueryServiceHelper.query(BDTAXR_ACCRUAL_LISTING, "id,org,billno,billstatus", new QFilter[]{jtDateQFilter});
         List<String> billnoList = new ArrayList<>(allOrgTaxableList.size());
         //计提单数量 AccrualDraftCount
         int accrualDraftCount=0;
@@ -89,10 +88,9 @@ public class TaskCenterService {
         rzwclFormula = rzwclFormula.replaceAll("\\{wrzsjjtCount}", wrzsjjtCount + "");
         Object rzwcl = FelService.evalWithKey(rzwclFormula, null);
         // 查询申报表未生成计提单的合计
-        String jtdgzbEntity2="tpo_declare_main_tsd";
         QFilter dgbhQFilter =new QFilter("billno","in",billnoList);
         QFilter scjtdQFilter =new QFilter("generatebusinessdoc","=",false);
-        DynamicObjectCollection wscjtd = QueryServiceHelper.query(jtdgzbEntity2, "id,jtynsesum",new QFilter[]{orgQFilter,dgbhQFilter,scjtdQFilter});
+        DynamicObjectCollection wscjtd = QueryServiceHelper.query("tpo_declare_main_tsd", "id,jtynsesum",new QFilter[]{orgQFilter,dgbhQFilter,scjtdQFilter});
         //未生成计提单的申报表的合计
         BigDecimal wscjtdhjw = wscjtd.stream().map(e -> e.getBigDecimal("jtynsesum")).filter(Objects::nonNull).reduce(BigDecimal.ZERO, BigDecimal::add);
         //已计提金额 = 已生成的计提的凭证合计m+未生成的凭证合计n+未生成计提单的申报表的合计
@@ -128,11 +126,10 @@ public class TaskCenterService {
             QFilter billStatusQFilter =new QFilter("billstatus","=","nodata");
             qFilters.add(orgQFilter.and(jtDateQFilter).and(billStatusQFilter));
         } else {
-            String jtdgzbEntity = BDTAXR_ACCRUAL_LISTING;
             QFilter jtDateQFilter = new QFilter("month", ">=", jtStartQTDate).and(new QFilter("month", "<=", jtEndQTDate));
             // The other tabs first collect this period's bill numbers across all orgs, then filter
             // by org in their own conditions.
-            DynamicObjectCollection allOrgTaxableList = QueryServiceHelper.query(jtdgzbEntity, "id,org,billno,billstatus", new QFilter[]{jtDateQFilter});
+            DynamicObjectCollection allOrgTaxableList = QueryServiceHelper.query(BDTAXR_ACCRUAL_LISTING, "id,org,billno,billstatus", new QFilter[]{jtDateQFilter});
             //计提单billno
             List<String> billNoList = allOrgTaxableList.stream().map(e -> e.getString("billno")).collect(Collectors.toList());
             if ("billlistap5".equals(listKey)) {

@@ -133,8 +133,7 @@ public class AccrualQueryListPlugin extends AbstractListPlugin {
         Date skssqz = object.getDate("skssqz");
         customParams.put("templatetype", templatetype);
         // The tax period bounds are passed as yyyy-MM-dd strings.
-        String startDate = DateUtils.format(skssqq, "yyyy-MM-dd");
-        customParams.put("skssqq", startDate);
+        customParams.put("skssqq", DateUtils.format(skssqq, "yyyy-MM-dd"));
         customParams.put("skssqz", DateUtils.format(skssqz, "yyyy-MM-dd"));
         customParams.put("taxationsys", object.getLong("taxsystem.id"));
         customParams.put("billno", object.getString("billno"));

@@ -324,8 +324,7 @@ public class TamDraftListPlugin extends AbstractListPlugin {
         Date skssqz = object.getDate("enddate");
         customParams.put("templatetype", templatetype);
         // Period bounds are passed as "yyyy-MM-dd" strings, not Date objects.
-        String startDate = DateUtils.format(skssqq, "yyyy-MM-dd");
-        customParams.put("skssqq", startDate);
+        customParams.put("skssqq", DateUtils.format(skssqq, "yyyy-MM-dd"));
         customParams.put("skssqz", DateUtils.format(skssqz, "yyyy-MM-dd"));
         customParams.put("draftpurpose", object.getString("draftpurpose"));
         TemplateEnum draftEnum = TemplateEnum.getEnumByDraftType(templatetype);

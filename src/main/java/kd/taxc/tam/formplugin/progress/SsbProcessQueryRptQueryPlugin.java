@@ -42,8 +42,7 @@ public class SsbProcessQueryRptQueryPlugin extends AbstractReportListDataPlugin 
     public DataSet query(ReportQueryParam reportQueryParam, Object obj){
 
         //获取过滤条件
-        DataSet dataSet = getFilter(reportQueryParam);
-        return dataSet;
+        return getFilter(reportQueryParam);
     }
 
     /**

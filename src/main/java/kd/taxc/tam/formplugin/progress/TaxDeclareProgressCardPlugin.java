@@ -253,8 +253,7 @@ public class TaxDeclareProgressCardPlugin extends AbstractFormPlugin {
 
 
     private BarChart getMainChart() {
-        BarChart barChart = (BarChart) getView().getControl("barchartap");
-        return barChart;
+        return getView().getControl("barchartap");
     }
 
     private void setLineColor(Axis axis, String color) {

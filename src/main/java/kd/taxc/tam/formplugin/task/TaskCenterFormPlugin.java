@@ -605,7 +605,7 @@ public class TaskCenterFormPlugin extends AbstractFormPlugin implements TabSelec
             // Tax due sums only positive bqybtse values. Zero or negative amounts never reduce it.
             // It is rounded to two places with HALF_UP only when written to yjznj, so 100.005 is
             // shown as 100.01.
-            yjnsj = new BigDecimal(0).setScale(10);
+            yjnsj = BigDecimal.ZERO.setScale(10);
             for (DynamicObject sbb : sbbs) {
                 BigDecimal bqybtse = sbb.getBigDecimal("bqybtse");
                 if (bqybtse.compareTo(BigDecimal.ZERO) > 0) {
@@ -730,15 +730,13 @@ public class TaskCenterFormPlugin extends AbstractFormPlugin implements TabSelec
                 if (EmptyCheckUtils.isNotEmpty(permOrgResult.getHasPermOrgs())) {
                     List<Long> permorgList = permOrgResult.getHasPermOrgs();
                     //根据组织判断主体类型是否为纳税人
-                    List<Long> orgList = TaxcMainDataServiceHelper.queryTaxcMainOrgIdByOrgIdAndIsTaxpayer(permorgList).getData();
-                    return orgList;
+                    return TaxcMainDataServiceHelper.queryTaxcMainOrgIdByOrgIdAndIsTaxpayer(permorgList).getData();
                 } else {
                     return new ArrayList<>(0);
                 }
             } else {
                 TaxResult<List<Long>> allOrg = ViewDataServiceHelper.getAllOrg();
-                List<Long> orgList = TaxcMainDataServiceHelper.queryTaxcMainOrgIdByOrgIdAndIsTaxpayer(allOrg.getData()).getData();
-                return orgList;
+                return TaxcMainDataServiceHelper.queryTaxcMainOrgIdByOrgIdAndIsTaxpayer(allOrg.getData()).getData();
             }
         }
     }
@@ -1287,8 +1285,7 @@ public class TaskCenterFormPlugin extends AbstractFormPlugin implements TabSelec
         Date skssqz = object.getDate("enddate");
         customParams.put("templatetype", templatetype);
         // Period dates are passed to the draft page as yyyy-MM-dd text.
-        String startDate = DateUtils.format(skssqq, "yyyy-MM-dd");
-        customParams.put("skssqq", startDate);
+        customParams.put("skssqq", DateUtils.format(skssqq, "yyyy-MM-dd"));
         customParams.put("skssqz", DateUtils.format(skssqz, "yyyy-MM-dd"));
         customParams.put("draftpurpose", object.getString("draftpurpose"));
 

@@ -30,9 +30,8 @@ public class BatchSjjsTask extends AbstractTaskMonitor {
     private List<String> queryOrgList() {
         //查询纳税主体对应的组织
         TaxResult<List<DynamicObject>> result = TaxcMainDataServiceHelper.queryTaxcMainByIsTaxpayer();
-        List<String> tamTaskStepInstDetailList = result.getData( ).stream( ).map( o -> o.getString( "taxorg.id" ) )
+        return result.getData( ).stream( ).map( o -> o.getString( "taxorg.id" ) )
                 .collect( Collectors.toList() );
-        return tamTaskStepInstDetailList;
     }
 
     @Override

@@ -212,10 +212,10 @@ public class DataSynchronizeServiceImpl implements DataSynchronizeService {
 			// with ybse 10 and 5 become one entry with ybse 15.
 			Map<String, List<DynamicObject>> tcretmainGroupByMap = Arrays.stream(tcretmain).collect(Collectors.groupingBy(row -> row.getString("taxtype")+DateUtils.format(row.getDate("startdate"))+DateUtils.format(row.getDate("enddate"))));
 			for(List<DynamicObject> groupByList : tcretmainGroupByMap.values()) {
-				BigDecimal ynse = groupByList.stream().map(row-> row.getBigDecimal("ynse")).collect(Collectors.toList()).stream().reduce(BigDecimal.ZERO, BigDecimal::add);
-				BigDecimal jmse = groupByList.stream().map(row-> row.getBigDecimal("jmse")).collect(Collectors.toList()).stream().reduce(BigDecimal.ZERO, BigDecimal::add);
-				BigDecimal yjse = groupByList.stream().map(row-> row.getBigDecimal("yjse")).collect(Collectors.toList()).stream().reduce(BigDecimal.ZERO, BigDecimal::add);
-				BigDecimal ybse = groupByList.stream().map(row-> row.getBigDecimal("ybse")).collect(Collectors.toList()).stream().reduce(BigDecimal.ZERO, BigDecimal::add);
+				BigDecimal ynse = groupByList.stream().map(row-> row.getBigDecimal("ynse")).reduce(BigDecimal.ZERO, BigDecimal::add);
+				BigDecimal jmse = groupByList.stream().map(row-> row.getBigDecimal("jmse")).reduce(BigDecimal.ZERO, BigDecimal::add);
+				BigDecimal yjse = groupByList.stream().map(row-> row.getBigDecimal("yjse")).reduce(BigDecimal.ZERO, BigDecimal::add);
+				BigDecimal ybse = groupByList.stream().map(row-> row.getBigDecimal("ybse")).reduce(BigDecimal.ZERO, BigDecimal::add);
 				// Source rows carry the display name while stored entries carry the code from
 				// taxTypeMap, so the name is mapped before lookup. A name missing from the map
 				// yields null and gets no reused id.
