@@ -36,10 +36,10 @@ public class DeclareProgressService {
 	 */
 	public static List<Long> getTaxtypeId() {
 		// Status "C" and enable "1" are the audited and enabled states.
-		DynamicObjectCollection taxCategoryNames = QueryServiceHelper.query("bd_taxcategory",
+		DynamicObjectCollection taxCategoryIds = QueryServiceHelper.query("bd_taxcategory",
 				"id", new QFilter[] { new QFilter("status", "in", "C"),
 						new QFilter("enable", "in", "1")});
-		return taxCategoryNames.stream().map(e -> e.getLong("id")).collect(Collectors.toList());
+		return taxCategoryIds.stream().map(e -> e.getLong("id")).collect(Collectors.toList());
 	}
 
 	/**

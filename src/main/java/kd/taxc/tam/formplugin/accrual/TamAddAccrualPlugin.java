@@ -50,9 +50,9 @@ public class TamAddAccrualPlugin extends AbstractFormPlugin implements BeforeF7S
         selectOrgList.removeAll(orgList);
         if (selectOrgList.size() > 0) {
             StringBuilder builder = new StringBuilder(ResManager.loadKDString("当前税务组织", "TamAddAccrualPlugin_0", "taxc-tam", new Object[0]));
-            for (String object : unableOrgNameList) {
+            for (String orgName : unableOrgNameList) {
                 builder.append(
-                        String.format(ResManager.loadKDString("【%s】", "TamAddAccrualPlugin_4", "taxc-tam", new Object[0]), object)
+                        String.format(ResManager.loadKDString("【%s】", "TamAddAccrualPlugin_4", "taxc-tam", new Object[0]), orgName)
                 );
             }
             builder.append(ResManager.loadKDString("未审核或不可用，无法执行当前操作。", "TamAddAccrualPlugin_3", "taxc-tam", new Object[0]));

@@ -126,8 +126,8 @@ public class TamDeclareListPlugin extends AbstractListPlugin {//申报清单 Lis
         List<Map<String, List<Object>>> customList = filterMap.get("customfilter");
         if (null != customList && customList.size() > 0) {
             for (Map<String, List<Object>> map : customList) {
-                List<Object> fileName = map.get("FieldName");
-                int index = fileName.indexOf("skssqq");
+                List<Object> fieldNames = map.get("FieldName");
+                int index = fieldNames.indexOf("skssqq");
                 if (index != -1) {
                     List<Object> valueList = map.get("Value");
                     // 缓存
@@ -397,17 +397,17 @@ public class TamDeclareListPlugin extends AbstractListPlugin {//申报清单 Lis
      */
     private void beforeDoInvalid(BeforeDoOperationEventArgs args, ListSelectedRowCollection list, String operateKey) {
         Object source = args.getSource();
-        String opreateType = "";
+        String operateType = "";
         // The cast or the variable lookup may fail when the source carries no option. In that case
-        // opreateType stays "" and the full checks run.
+        // operateType stays "" and the full checks run.
         try {
             FormOperate operate = (FormOperate) source;
-            opreateType = operate.getOption().getVariableValue("type");
+            operateType = operate.getOption().getVariableValue("type");
         }catch (Exception e){
         }
         // A "msgInput" type skips every check, so the operation proceeds without being cancelled
         // here.
-        if ("msgInput".equals(opreateType)){
+        if ("msgInput".equals(operateType)){
             return;
         }
         Set<Object> collect = list.stream().map(ListSelectedRow::getPrimaryKeyValue).collect(Collectors.toSet());

@@ -90,8 +90,8 @@ public class TamHandAddConfirmDialogPlugin extends AbstractFormPlugin implements
             selectOrgList.removeAll(orgList);
             if (selectOrgList.size() > 0) {
                 StringBuilder builder = new StringBuilder(ResManager.loadKDString("当前税务组织", "TamHandAddConfirmDialogPlugin_1", "taxc-tam"));
-                for (String object : unableOrgNameList) {
-                    builder.append(String.format(ResManager.loadKDString("【%s】 ", "TamHandAddConfirmDialogPlugin_5", "taxc-tam"), object));
+                for (String orgName : unableOrgNameList) {
+                    builder.append(String.format(ResManager.loadKDString("【%s】 ", "TamHandAddConfirmDialogPlugin_5", "taxc-tam"), orgName));
                 }
                 builder.append(ResManager.loadKDString("未审核或不可用，无法执行当前操作。", "TamHandAddConfirmDialogPlugin_4", "taxc-tam"));
                 this.getView().showErrorNotification(builder.toString());

@@ -78,11 +78,11 @@ public class BaseInitOrgParamListPlugin extends AbstractListPlugin {
                 List<String> applyFormNumbers = data.stream().map(item -> item.getString("billno")).collect(Collectors.toList());
                 // The bill numbers are joined with ";", e.g. ["A01","A02"] becomes "A01;A02".
                 String applyForm = String.join(";", applyFormNumbers);
-                try (TXHandle requiresNew = TX.required()) {
+                try (TXHandle h = TX.required()) {
                     try {
                         this.updateBaseInitOrgParam(applyForm);
                     } catch (Exception e) {
-                        requiresNew.markRollback();
+                        h.markRollback();
                         throw e;
                     }
                 }
@@ -111,7 +111,7 @@ public class BaseInitOrgParamListPlugin extends AbstractListPlugin {
     }
 
     private void doCancelFinish() {
-        try (TXHandle requiresNew = TX.required()) {
+        try (TXHandle h = TX.required()) {
             try {
                 // The config is touched only when the row status actually changed, so repeating
                 // the operation does not rewrite its modifier or time.
@@ -121,7 +121,7 @@ public class BaseInitOrgParamListPlugin extends AbstractListPlugin {
                 }
             } catch (Exception e) {
                 // Rolling back undoes both the row save and the config save together.
-                requiresNew.markRollback();
+                h.markRollback();
                 throw e;
             }
         }
@@ -139,14 +139,14 @@ public class BaseInitOrgParamListPlugin extends AbstractListPlugin {
                     MessageBoxOptions.OKCancel, confirmCallBackListener);
             return;
         }
-        try (TXHandle requiresNew = TX.required()) {
+        try (TXHandle h = TX.required()) {
             try {
                 boolean result = this.updateBaseInitOrgParamStatus("1");
                 if (result) {
                     this.updateBaseInitConfig("1");
                 }
             } catch (Exception e) {
-                requiresNew.markRollback();
+                h.markRollback();
                 throw e;
             }
         }
@@ -170,14 +170,14 @@ public class BaseInitOrgParamListPlugin extends AbstractListPlugin {
             if (MessageBoxResult.Yes.equals(event.getResult())) {
                 // Same update as doMarkFinish, for the case where the user confirmed no apply form
                 // is needed.
-                try (TXHandle requiresNew = TX.required()) {
+                try (TXHandle h = TX.required()) {
                     try {
                         boolean result = this.updateBaseInitOrgParamStatus("1");
                         if (result) {
                             this.updateBaseInitConfig("1");
                         }
                     } catch (Exception e) {
-                        requiresNew.markRollback();
+                        h.markRollback();
                         throw e;
                     }
                 }

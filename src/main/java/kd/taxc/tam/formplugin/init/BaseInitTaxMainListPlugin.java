@@ -54,7 +54,7 @@ public class BaseInitTaxMainListPlugin extends AbstractListPlugin {
     }
 
     private void doCancelFinish() {
-        try (TXHandle requiresNew = TX.required()) {
+        try (TXHandle h = TX.required()) {
             try {
                 boolean result = this.updateBaseInitTaxMainStatus("0");
                 // The config is updated only when the row status actually changed.
@@ -63,21 +63,21 @@ public class BaseInitTaxMainListPlugin extends AbstractListPlugin {
                 }
             } catch (Exception e) {
                 // Rolling back undoes both the row save and the config save together.
-                requiresNew.markRollback();
+                h.markRollback();
                 throw e;
             }
         }
     }
 
     private void doMarkFinish() {
-        try (TXHandle requiresNew = TX.required()) {
+        try (TXHandle h = TX.required()) {
             try {
                 boolean result = this.updateBaseInitTaxMainStatus("1");
                 if (result) {
                     this.updateBaseInitConfig("1");
                 }
             } catch (Exception e) {
-                requiresNew.markRollback();
+                h.markRollback();
                 throw e;
             }
         }

@@ -120,8 +120,8 @@ public class SsbProcessQueryRptQueryPlugin extends AbstractReportListDataPlugin 
             // The group key goes through String.valueOf, so rows with a null group value fall into
             // a "null" group instead of failing groupingBy, which rejects null keys. Groups come
             // out in hash order, not sorted.
-            Map<String,List<Map<String,Object>>> taxtypeGroupData = declareDataList.stream().collect(Collectors.groupingBy(k -> String.valueOf(k.get(groupCol.getQueryFiled()))));
-            for (Map.Entry<String, List<Map<String, Object>>> entry : taxtypeGroupData.entrySet()) {
+            Map<String,List<Map<String,Object>>> groupedData = declareDataList.stream().collect(Collectors.groupingBy(k -> String.valueOf(k.get(groupCol.getQueryFiled()))));
+            for (Map.Entry<String, List<Map<String, Object>>> entry : groupedData.entrySet()) {
                 //分组数据
                 for (Map<String, Object> map : entry.getValue()) {
                     Object[] resRowData = createRow(map, cols);

@@ -235,14 +235,14 @@ public class TaxDeclareProgressCardPlugin extends AbstractFormPlugin {
      *
      * @param isX        是否为X轴
      */
-    private Axis createCategoryAxis(String name, List<String> demensions, boolean isX) {
+    private Axis createCategoryAxis(String name, List<String> dimensions, boolean isX) {
         Axis axis = null;
         if (isX) {
             axis = getMainChart().createXAxis(name, AxisType.category);
         } else {
             axis = getMainChart().createYAxis(name, AxisType.category);
         }
-        axis.setCategorys(demensions);
+        axis.setCategorys(dimensions);
         Map<String, Object> axisTick = new HashMap<>();//坐标轴刻度相关设置
         axisTick.put("interval", 0);//刻度间隔为0-显示所有类目
         axisTick.put("show", false);

@@ -223,8 +223,8 @@ public class TaskCenterFormPlugin extends AbstractFormPlugin implements TabSelec
             "unsubmit", "audit", "unaudit", "newjtd", "generatevoucher", "deletevoucher");
 
     /**
-     * Every key must be a Tab on the form, because registe casts each one to add the select
-     * listener.
+     * Every key must be a Tab on the form, because addControlListeners casts each one to add the
+     * select listener.
      */
     private static final Set<String> TABAP_LIST = Sets.newHashSet("tabap1", "tabap2", "tabap3", "tabap4", "tabap5", "tabap6");
     private static final Set<String> BILLLISTAP_LIST = Sets.newHashSet("billlistap", "billlistap1", "billlistap2",
@@ -237,7 +237,7 @@ public class TaskCenterFormPlugin extends AbstractFormPlugin implements TabSelec
     @Override
     public void initialize() {
         super.initialize();
-        registe();
+        addControlListeners();
     }
 
     @Override
@@ -245,7 +245,7 @@ public class TaskCenterFormPlugin extends AbstractFormPlugin implements TabSelec
         super.registerListener(e);
     }
 
-    private void registe() {
+    private void addControlListeners() {
         TABAP_LIST.forEach(e -> ((Tab) getControl(e)).addTabSelectListener(this));
         BILLLISTAP_LIST.forEach(e -> {
             BillList billlistap = getView().getControl(e);
@@ -677,14 +677,14 @@ public class TaskCenterFormPlugin extends AbstractFormPlugin implements TabSelec
         Map<String, Object> values = TaskCenterService.calcSjjtStat(orgList, startDate,endDate );
         getModel().setValue("nsztsl2", values.get("nsztsl2"));
         getModel().setValue("jtdgsl", values.get("jtdgsl"));
-        ProgressBar jtwcl1 = getView().getControl("jtwcl");
+        ProgressBar jtwclBar = getView().getControl("jtwcl");
         // The service must return jtwcl and rzwcl as whole numbers. parseInt on the text form
         // rejects values like 66.7 or a missing entry.
-        jtwcl1.setPercent(Integer.parseInt(String.valueOf(values.get("jtwcl"))));
+        jtwclBar.setPercent(Integer.parseInt(String.valueOf(values.get("jtwcl"))));
         getModel().setValue("yjt", values.get("yjt"));
         getModel().setValue("wjt", values.get("wjt"));
-        ProgressBar rzwcl1 = getView().getControl("rzwcl");
-        rzwcl1.setPercent(Integer.parseInt(String.valueOf(values.get("rzwcl"))));
+        ProgressBar rzwclBar = getView().getControl("rzwcl");
+        rzwclBar.setPercent(Integer.parseInt(String.valueOf(values.get("rzwcl"))));
         getModel().setValue("yrz", values.get("yrz"));
         getModel().setValue("wrz", values.get("wrz"));
         getModel().setValue("yjtsj", values.get("yjtsj"));
@@ -908,16 +908,16 @@ public class TaskCenterFormPlugin extends AbstractFormPlugin implements TabSelec
         }
         if (currentTab.contains("sjjt2")
                 && SJJT_ALL_ITEM_KEY.contains(itemKey)) {
-            String nssbCurListTab = getSjjtCurListTab("");
-            String listKey = TAP_PAGE_LIST_MAP.getOrDefault(nssbCurListTab, "");
+            String sjjtCurListTab = getSjjtCurListTab("");
+            String listKey = TAP_PAGE_LIST_MAP.getOrDefault(sjjtCurListTab, "");
             if (StringUtil.isBlank(listKey)) {
                 return;
             }
             // The accrual month serves as the date for accrual data sync.
-            Date declareDate = getJtDate();
-            if (WJTSJTB.equals(itemKey) && declareDate != null) {
+            Date accrualDate = getJtDate();
+            if (WJTSJTB.equals(itemKey) && accrualDate != null) {
                 List<Long> orgList = getOrgList();
-                JobDispatchFormHelper.sendJTSjtbTaskMsg(orgList, declareDate, getView(), WJTSJTB, "kd.taxc.tam.formplugin.task.TaskCenterFormPlugin");
+                JobDispatchFormHelper.sendJTSjtbTaskMsg(orgList, accrualDate, getView(), WJTSJTB, "kd.taxc.tam.formplugin.task.TaskCenterFormPlugin");
                 return;
             }
             BillList billlistap = getView().getControl(listKey);
@@ -937,7 +937,7 @@ public class TaskCenterFormPlugin extends AbstractFormPlugin implements TabSelec
                 if (itemKey.endsWith("1")) {
                     operationKey = itemKey.substring(0, itemKey.length() - 1);
                 }
-                if ("wsbtabpageap11".equals(nssbCurListTab)) {
+                if ("wsbtabpageap11".equals(sjjtCurListTab)) {
                     // 计提底稿单据操作
                     DynamicObject[] sbbs = BusinessDataServiceHelper.load(
                             selectedRows.getPrimaryKeyValues(),
@@ -960,8 +960,8 @@ public class TaskCenterFormPlugin extends AbstractFormPlugin implements TabSelec
                     refreshList(itemKey, billlistap);
                     return;
 
-                } else if ("wjktabpageap11".equals(nssbCurListTab)
-                        || "ywctabpageap11".equals(nssbCurListTab)) {
+                } else if ("wjktabpageap11".equals(sjjtCurListTab)
+                        || "ywctabpageap11".equals(sjjtCurListTab)) {
                     // 计提单操作
                     DynamicObject[] sbbs = BusinessDataServiceHelper.load(selectedRows.getPrimaryKeyValues(),
                             MetadataServiceHelper.getDataEntityType("itp_proviston_taxes"));
@@ -1098,15 +1098,15 @@ public class TaskCenterFormPlugin extends AbstractFormPlugin implements TabSelec
     
     private boolean beforeDoInvalid(BeforeDoOperationEventArgs args, ListSelectedRowCollection list, String operateKey) {
         Object source = args.getSource();
-        String opreateType = "";
+        String operateType = "";
         // If the source is not a FormOperate or has no option, the exception is ignored and the
         // type stays empty. The call is then treated as a first pass.
         try{
             FormOperate operate = (FormOperate) source;
-            opreateType = operate.getOption().getVariableValue("type");
+            operateType = operate.getOption().getVariableValue("type");
         }catch (Exception e){
         }
-        if ("msgInput".equals(opreateType)) {
+        if ("msgInput".equals(operateType)) {
             return true;
         }
         Set<Object> collect = list.stream().map(ListSelectedRow::getPrimaryKeyValue).collect(Collectors.toSet());
@@ -1332,8 +1332,8 @@ public class TaskCenterFormPlugin extends AbstractFormPlugin implements TabSelec
         QFilter qFilter = new QFilter("billno", QCP.equals, entitynumber);
         // The template type is always read from tam_declare_main_tsd, whichever table the data
         // itself is loaded from.
-        DynamicObject object1 = BusinessDataServiceHelper.loadSingle("tam_declare_main_tsd","templatetype", new QFilter[]{qFilter});
-        String templatetype = object1 == null ? null : object1.getString("templatetype");
+        DynamicObject accrualDraft = BusinessDataServiceHelper.loadSingle("tam_declare_main_tsd","templatetype", new QFilter[]{qFilter});
+        String templatetype = accrualDraft == null ? null : accrualDraft.getString("templatetype");
 
         //过渡动态载入申报对象
         String table = DECLARE_MAIN_TSD;

@@ -89,13 +89,13 @@ public class DeclareQueryListOp extends AbstractOperationServicePlugIn {
 		} else {
 			List<Long> ids = dataList.stream().map(e -> e.getLong("id")).collect(Collectors.toList());
 			// 执行操作
-			OperationResult resultesult = OperationServiceHelper.executeOperate(operateKey,
+			OperationResult result = OperationServiceHelper.executeOperate(operateKey,
 					TemplateTypeMetadataEnum.getMetadataByType(type), ids.toArray(new Long[0]), OperateOption.create());
 			// 消息处理
-			String msg = resultesult.getMessage();
+			String msg = result.getMessage();
 			// Error and validation messages replace the summary message. The summary is appended
 			// only when there are none.
-			List<IOperateInfo> allErrorOrValidateInfo = resultesult.getAllErrorOrValidateInfo();
+			List<IOperateInfo> allErrorOrValidateInfo = result.getAllErrorOrValidateInfo();
 			if (allErrorOrValidateInfo.size() > 0) {
 				allErrorOrValidateInfo.forEach(errorInfo -> {
 					appendMsg(errorInfo.getMessage(), message);

@@ -102,8 +102,8 @@ public class DataSynchronizeServiceImpl implements DataSynchronizeService {
 	 */
 	private EngineResponse synchronizeSzys(Long id, String templateType,Long orgId) {
 		syncSzysQueryReportEntity(id);
-		String tcvatEntry = "tcwat_declare_a_tax";
-        DynamicObject entry = QueryServiceHelper.queryOne(tcvatEntry, " bqynse,bqjmse,bqyjse,bqybtse",
+		String tcwatEntry = "tcwat_declare_a_tax";
+        DynamicObject entry = QueryServiceHelper.queryOne(tcwatEntry, " bqynse,bqjmse,bqyjse,bqybtse",
                 new QFilter[]{new QFilter("sbbid", "=", String.valueOf(id)), new QFilter("ewblxh", "=", "sum")});
         // Without a "sum" row this returns success without calling saveDate, so existing tam
         // entries are left as they were.
@@ -118,8 +118,8 @@ public class DataSynchronizeServiceImpl implements DataSynchronizeService {
 	}
 
 	private EngineResponse synchronizeWhsyjsf(Long id,Long orgId) {
-		String tcvatEntry = "tctb_declare_entry";
-        DynamicObjectCollection entryList = QueryServiceHelper.query(tcvatEntry, "ewblxh,ewblname,bqdybtse",
+		String tctbEntry = "tctb_declare_entry";
+        DynamicObjectCollection entryList = QueryServiceHelper.query(tctbEntry, "ewblxh,ewblname,bqdybtse",
                 new QFilter[]{new QFilter("sbbid", "=", id)});
         List<DynamicObject> tamEntryList = new ArrayList<>();
         for(DynamicObject entry :entryList){
@@ -167,7 +167,7 @@ public class DataSynchronizeServiceImpl implements DataSynchronizeService {
 	 * Refreshes tcret_query_report before building the tam entries.
 	 */
 	private EngineResponse synchronizeTcret(Long id,Long orgId) {
-		syncTcretQqueryReportEntity(id);
+		syncTcretQueryReportEntity(id);
 		String tcretEntry = "tcret_ccxws_zb_hb";
 		DynamicObjectCollection entryList = QueryServiceHelper.query(tcretEntry, "taxtype,ybse", new QFilter[]{
 				new QFilter("sbbid", "=", String.valueOf(id))
@@ -196,7 +196,7 @@ public class DataSynchronizeServiceImpl implements DataSynchronizeService {
 		return saveDate(id,tamEntryList);
 	}
 
-	private void syncTcretQqueryReportEntity(Long id) {
+	private void syncTcretQueryReportEntity(Long id) {
 		boolean exists = QueryServiceHelper.exists("tcret_query_report", id);
 		if(exists){
 			DynamicObject nsrxxObj = BusinessDataServiceHelper.loadSingle(id, "tcret_query_report");
@@ -291,9 +291,9 @@ public class DataSynchronizeServiceImpl implements DataSynchronizeService {
 		reentrant.fastMode();
 		// Fails fast instead of queueing: if another save for the same id holds the lock past the
 		// 1500 wait, a KDBizException is thrown and nothing is written.
-		boolean b = reentrant.tryLock(1500);
+		boolean locked = reentrant.tryLock(1500);
 		//没获取到锁
-		if (!b){
+		if (!locked){
 			throw new KDBizException(String.format(ResManager.loadKDString("当前申报表[%s]已有保存操作在执行。", "DataSynchronizeServiceImpl_17", "taxc-tam", new Object[0]), id.toString()));
 		}
 		try{
