@@ -561,8 +561,8 @@ public class TamDeclareListPlugin extends AbstractListPlugin {//申报清单 Lis
             // export.
             boolean isNewTemplate = QueryServiceHelper.exists("bdtaxr_template_main", new QFilter[]{qFilter});
             // The file name is the template-type name, or the raw type when no name exists, then
-            // "_" and the org name. Line 515 then appends the yyyy-MM month of skssqq directly,
-            // with no separator.
+            // "_" and the org name. Once a template is found, the yyyy-MM month of skssqq is
+            // appended directly, with no separator.
             String fileName = TemplateTypeConstant.getNsrtypemap().getOrDefault(type, type) + "_" + orgName;
 
             Date date = (Date) obj.get("skssqq");
