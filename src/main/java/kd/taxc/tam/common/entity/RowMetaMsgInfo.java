@@ -9,7 +9,7 @@ import kd.bos.algo.DataType;
 public class RowMetaMsgInfo {
     private String fieldId;
     private String displayField;
-    private String queryFiled;
+    private String queryField;
     private String fieldName;
     private DataType dataType;
     private int sort;
@@ -32,15 +32,15 @@ public class RowMetaMsgInfo {
         return this;
     }
 
-    public String getQueryFiled() {
-        return queryFiled;
+    public String getQueryField() {
+        return queryField;
     }
 
     /**
      * May hold several comma-separated query fields for one display column, e.g. "skssqq,skssqz".
      */
-    public RowMetaMsgInfo setQueryFiled(String queryFiled) {
-        this.queryFiled = queryFiled;
+    public RowMetaMsgInfo setQueryField(String queryField) {
+        this.queryField = queryField;
         return this;
     }
 

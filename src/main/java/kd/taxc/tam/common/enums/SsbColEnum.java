@@ -14,37 +14,37 @@ import kd.taxc.tam.common.entity.RowMetaMsgInfo;
  */
 public enum SsbColEnum {
     ORG(new RowMetaMsgInfo().setDataType(DataType.StringType).setFieldId("org").setSort(2)
-            .setQueryFiled("org")
+            .setQueryField("org")
             .setDisplayField("orgcol")),
     TAXATIONSYS(new RowMetaMsgInfo().setDataType(DataType.StringType).setFieldId("taxationsys").setSort(3)
-            .setQueryFiled("taxationsys")
+            .setQueryField("taxationsys")
             .setDisplayField("taxationsyscol")),
     TAXAREAGROUP(new RowMetaMsgInfo().setDataType(DataType.StringType).setFieldId("taxareagroup").setSort(4)
-            .setQueryFiled("taxareagroup")
+            .setQueryField("taxareagroup")
             .setDisplayField("taxareagroupcol")),
     TAXOFFICE(new RowMetaMsgInfo().setDataType(DataType.StringType).setFieldId("taxoffice").setSort(5)
-            .setQueryFiled("taxauthority")
+            .setQueryField("taxauthority")
             .setDisplayField("taxofficecol")),
     SQSSQ(new RowMetaMsgInfo().setDataType(DataType.StringType).setFieldId("ssqcol").setSort(6)
-            .setQueryFiled("skssqq,skssqz")
+            .setQueryField("skssqq,skssqz")
             .setDisplayField("ssqcol")),
     TAX_TYPE(new RowMetaMsgInfo().setDataType(DataType.StringType).setFieldId("taxtypecol").setSort(7)
-            .setQueryFiled("taxcatetory")
+            .setQueryField("taxcatetory")
             .setDisplayField("taxtypecol")),
     SBB_TYPE(new RowMetaMsgInfo().setDataType(DataType.StringType).setFieldId("sbbtypecol").setSort(8)
-            .setQueryFiled("templatetype")
+            .setQueryField("templatetype")
             .setDisplayField("sbbtypecol")),
     SB_STATUS(new RowMetaMsgInfo().setDataType(DataType.StringType).setFieldId("sbstatuscol").setSort(9)
-            .setQueryFiled("declarestatus")
+            .setQueryField("declarestatus")
             .setDisplayField("sbstatuscol")),
     JQ_STATUS(new RowMetaMsgInfo().setDataType(DataType.StringType).setFieldId("jqstatuscol").setSort(10)
-            .setQueryFiled("paystatus")
+            .setQueryField("paystatus")
             .setDisplayField("jqstatuscol")),
     BILLNO(new RowMetaMsgInfo().setDataType(DataType.StringType).setFieldId("sbbnocol").setSort(11)
-            .setQueryFiled("sbbno")
+            .setQueryField("sbbno")
             .setDisplayField("sbbnocol")),
     ID(new RowMetaMsgInfo().setDataType(DataType.StringType).setFieldId("id").setSort(12)
-            .setQueryFiled("id")
+            .setQueryField("id")
             .setDisplayField("id"));
 
     private RowMetaMsgInfo rowMetaMsgInfo;
@@ -58,7 +58,7 @@ public enum SsbColEnum {
     }
 
     /**
-     * Matches on fieldId, not on queryFiled, ignoring case. Returns null when no column matches,
+     * Matches on fieldId, not on queryField, ignoring case. Returns null when no column matches,
      * so callers must check.
      */
     public static SsbColEnum getEnumByCode(String code) {

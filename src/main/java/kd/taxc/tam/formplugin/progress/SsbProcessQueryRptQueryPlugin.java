@@ -120,7 +120,7 @@ public class SsbProcessQueryRptQueryPlugin extends AbstractReportListDataPlugin 
             // The group key goes through String.valueOf, so rows with a null group value fall into
             // a "null" group instead of failing groupingBy, which rejects null keys. Groups come
             // out in hash order, not sorted.
-            Map<String,List<Map<String,Object>>> groupedData = declareDataList.stream().collect(Collectors.groupingBy(k -> String.valueOf(k.get(groupCol.getQueryFiled()))));
+            Map<String,List<Map<String,Object>>> groupedData = declareDataList.stream().collect(Collectors.groupingBy(k -> String.valueOf(k.get(groupCol.getQueryField()))));
             for (Map.Entry<String, List<Map<String, Object>>> entry : groupedData.entrySet()) {
                 //分组数据
                 for (Map<String, Object> map : entry.getValue()) {
@@ -142,7 +142,7 @@ public class SsbProcessQueryRptQueryPlugin extends AbstractReportListDataPlugin 
         Object[] row = new Object[cols.size()];
         RowMetaMsgInfo firstCol = cols.get(0);
         // Column 0 is the grouping column, so the total row repeats the group value there.
-        row[0] = tempMap.get(firstCol.getQueryFiled());
+        row[0] = tempMap.get(firstCol.getQueryField());
         for (int i = 1; i < cols.size(); i++) {
             if(cols.get(i).getFieldId().equalsIgnoreCase(SsbColEnum.SQSSQ.getRowMetaMsgInfo().getFieldId())){
                 // The period column carries the count label. A group of 3 rows yields "合计:"
@@ -164,7 +164,7 @@ public class SsbProcessQueryRptQueryPlugin extends AbstractReportListDataPlugin 
         int index = 0;
         for (RowMetaMsgInfo col : cols) {
             if (col.getFieldId().equalsIgnoreCase(SsbColEnum.SQSSQ.getRowMetaMsgInfo().getFieldId())){
-                String dbField = col.getQueryFiled();
+                String dbField = col.getQueryField();
                 // The SQSSQ query field holds two comma-separated field names, start then end.
                 // Both dates are formatted as YYYYMMDD_CHINESE and joined with '-'. Fewer than two
                 // names throws ArrayIndexOutOfBoundsException.
@@ -175,7 +175,7 @@ public class SsbProcessQueryRptQueryPlugin extends AbstractReportListDataPlugin 
                 continue;
             }
             // Values are placed in column order, so the array lines up with createRowMeta(cols).
-            row[index++] = tempMap.get(col.getQueryFiled());
+            row[index++] = tempMap.get(col.getQueryField());
         }
         return row;
     }
