@@ -138,7 +138,7 @@ public class BaseInitTaxMainListPlugin extends AbstractListPlugin {
         showParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
         showParameter.setStatus(OperationStatus.VIEW);
         showParameter.setShowTitle(true);
-        showParameter.setCustomParam("listOrgId", String.valueOf(orgId));
+        showParameter.setCustomParam("listOrgId", orgId);
         showParameter.setCustomParam("menuFlag", "true");
         this.getView().showForm(showParameter);
     }
@@ -156,7 +156,7 @@ public class BaseInitTaxMainListPlugin extends AbstractListPlugin {
         showParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
         showParameter.setStatus(OperationStatus.EDIT);
         showParameter.setShowTitle(true);
-        showParameter.setCustomParam("listOrgId", String.valueOf(orgId));
+        showParameter.setCustomParam("listOrgId", orgId);
         this.getView().showForm(showParameter);
     }
 }
